@@ -48,12 +48,12 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
         val titleText: TextView = findViewById(R.id.titleText)
         titleText.text = "授权设置"
 
-        val mLayoutManager = LinearLayoutManager(getMContext())
+        val mLayoutManager = LinearLayoutManager(mContext)
         mRecyclerView.layoutManager = mLayoutManager
 
         val itemDecoration = DividerDecoration(
                 0,
-                DpUtils.convertDpToPixel(7f, getMContext()).toInt(),
+                DpUtils.convertDpToPixel(7f, mContext).toInt(),
                 0, 0)
         // The 7dp divider is drawn between rows only, not after the last one.
         itemDecoration.setDrawLastItem(false)
@@ -69,7 +69,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
         authorizationAdapter.addHeaderView(top)
 
         top.setOnClickListener {
-            val myDialog = TwoButtonEditDialog(getMContext()!!, "请输入电话", "", "请输入电话", "取消", "确定", 2)
+            val myDialog = TwoButtonEditDialog(mContext!!, "请输入电话", "", "请输入电话", "取消", "确定", 2)
             myDialog.setClicklistener(object : TwoButtonEditDialog.ClickListenerInterface {
                 override fun doConfirm(intro: String) {
                     myDialog.dismiss()
@@ -124,7 +124,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
      * 获取授权列表
      */
     private fun authorList() {
-        ApiClient.post(getMContext()!!, getOkObject(), object : ApiClient.CallBack {
+        ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
                 // Refreshing is stopped before parsing, so the spinner ends even when the body
@@ -162,7 +162,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
         val map = HashMap<String, String>()
         // Every request sends the current user's uid. The bind and unbind calls add phone/pid or
         // cid on top of it.
-        map["uid"] = getUid()
+        map["uid"] = uid
         return OkObject(map, url)
     }
 
@@ -172,7 +172,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
      */
     internal fun author(phone: String, pid: String) {
         showDialog("绑定中")
-        ApiClient.post(getMContext()!!, getAuthorOkObject(phone, pid), object : ApiClient.CallBack {
+        ApiClient.post(mContext!!, getAuthorOkObject(phone, pid), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 // The progress dialog is closed before parsing, so it goes away whatever the
                 // response holds.
@@ -203,7 +203,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
     private fun getAuthorOkObject(phone: String, pid: String): OkObject {
         val url = "https://adserver.example/api/poster/author"
         val map = HashMap<String, String>()
-        map["uid"] = getUid()
+        map["uid"] = uid
         map["phone"] = phone
         map["pid"] = pid
         return OkObject(map, url)
@@ -213,7 +213,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
     // machines have been chosen.
     internal fun startSearch(phone: String) {
         showDialog("")
-        ApiClient.post(getMContext(), getSearchOkObject(), object : ApiClient.CallBack {
+        ApiClient.post(mContext, getSearchOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 dismissDialog()
                 LogUtils.e(s)
@@ -230,16 +230,16 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                                 datas.add(bean.data[i])
                             }
                         }
-                        MaterialDialog.Builder(getMContext())
+                        MaterialDialog.Builder(mContext)
                                 .title("选择广告机")
                                 .titleGravity(GravityEnum.CENTER)
-                                .titleColor(ContextCompat.getColor(getMContext(), R.color.baseColor))
+                                .titleColor(ContextCompat.getColor(mContext, R.color.baseColor))
                                 .items(items).autoDismiss(false)
-                                .widgetColor(ContextCompat.getColor(getMContext(), R.color.baseColor))
+                                .widgetColor(ContextCompat.getColor(mContext, R.color.baseColor))
                                 .positiveText("确定")
-                                .positiveColor(ContextCompat.getColor(getMContext(), R.color.baseColor))
+                                .positiveColor(ContextCompat.getColor(mContext, R.color.baseColor))
                                 .negativeText("取消")
-                                .negativeColor(ContextCompat.getColor(getMContext(), R.color.text_grey))
+                                .negativeColor(ContextCompat.getColor(mContext, R.color.text_grey))
                                 .onAny { dialog, which ->
                                     if (which == DialogAction.POSITIVE) {
                                         dialog.dismiss()
@@ -286,13 +286,13 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
     private fun getSearchOkObject(): OkObject {
         val url = "https://adserver.example/api/poster/myposter"
         val map = HashMap<String, String>()
-        map["uid"] = getUid()
+        map["uid"] = uid
         return OkObject(map, url)
     }
 
     internal fun authorDel(cid: String) {
         showDialog("删除中")
-        ApiClient.post(getMContext(), getAuthorDelOkObject(cid), object : ApiClient.CallBack {
+        ApiClient.post(mContext, getAuthorDelOkObject(cid), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 dismissDialog()
                 LogUtils.e(s)
@@ -320,7 +320,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
     private fun getAuthorDelOkObject(cid: String): OkObject {
         val url = "https://adserver.example/api/poster/authorDel"
         val map = HashMap<String, String>()
-        map["uid"] = getUid()
+        map["uid"] = uid
         map["cid"] = cid
         return OkObject(map, url)
     }

@@ -135,7 +135,7 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun getOkObject(): OkObject {
         val url = "https://api.example/api/user/answer"
         val params = java.util.HashMap<String, String>()
-        params["uid"] = getUid()
+        params["uid"] = uid
         return OkObject(params, url)
     }
 

@@ -38,7 +38,7 @@ class GeneralSettingsActivity : BaseActivity() {
         textVersion.text = "V${AppUtils.getAppVersionName()}"
         // This path must match the one used by the clear-template dialog, or the displayed size
         // and the deleted files diverge.
-        textTemplate.text = FileUtils.getDirSize(Environment.getExternalStorageDirectory().toString()+"/guangaoji")
+        textTemplate.text = FileUtils.getSize(Environment.getExternalStorageDirectory().toString()+"/guangaoji")
     }
 
     override fun setListeners() {
@@ -58,7 +58,7 @@ class GeneralSettingsActivity : BaseActivity() {
                         // Only the directory's contents are removed, so the directory stays and
                         // its size can be re-read below.
                         FileUtils.deleteAllInDir(Environment.getExternalStorageDirectory().toString()+"/guangaoji")
-                        textTemplate.text = FileUtils.getDirSize(Environment.getExternalStorageDirectory().toString()+"/guangaoji")
+                        textTemplate.text = FileUtils.getSize(Environment.getExternalStorageDirectory().toString()+"/guangaoji")
                     }
                     .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }.create().show()
         }

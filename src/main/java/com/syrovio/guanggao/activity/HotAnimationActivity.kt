@@ -42,7 +42,7 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         // The page is bumped before getOkObject() so the request asks for the next page. Neither
         // failure path steps it back.
         page++
-        ApiClient.post(getMContext()!!, getOkObject(), object : ApiClient.CallBack {
+        ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(json: String) {
                 LogUtils.e(json)
                 swipeLayout.isRefreshing = false
@@ -89,7 +89,7 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         // Load more stays off while the first page reloads. It is turned back on only after a
         // successful refresh, so after a failure it stays off until a later refresh succeeds.
         hotAnimationAdapter.setEnableLoadMore(false)
-        ApiClient.post(getMContext()!!, getOkObject(), object : ApiClient.CallBack {
+        ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(json: String) {
                 LogUtils.e(json)
                 swipeLayout.isRefreshing = false
@@ -139,25 +139,25 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         titleText.text = title
         mDataList = ArrayList()
         // Every state view retries with a full refresh from page 1.
-        notDataView = SetStateView.emptyView(getMContext()!!, object : ViewClick {
+        notDataView = SetStateView.emptyView(mContext!!, object : ViewClick {
             override fun onViewClick() {
                 onRefresh()
             }
         })
-        networkErrorView = SetStateView.networkErrorView(getMContext()!!, object : ViewClick {
+        networkErrorView = SetStateView.networkErrorView(mContext!!, object : ViewClick {
             override fun onViewClick() {
                 onRefresh()
             }
         })
-        dataErrorView = SetStateView.datakErrorView(getMContext()!!, object : ViewClick {
+        dataErrorView = SetStateView.datakErrorView(mContext!!, object : ViewClick {
             override fun onViewClick() {
                 onRefresh()
             }
         })
-        val layoutManager: GridLayoutManager = GridLayoutManager(getMContext(), 2)
+        val layoutManager: GridLayoutManager = GridLayoutManager(mContext, 2)
         mRecyclerView.layoutManager = layoutManager
         // 3dp, converted to pixels for the current screen density.
-        val itemDecoration: SpaceDecoration = SpaceDecoration(DpUtils.convertDpToPixel(3f, getMContext()!!).toInt())
+        val itemDecoration: SpaceDecoration = SpaceDecoration(DpUtils.convertDpToPixel(3f, mContext!!).toInt())
         // Add the spacing only when no decoration sits at index 0, so running this again does not
         // stack the spacing.
         if (mRecyclerView.itemDecorationCount > 0) {
@@ -181,7 +181,7 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 //item ==》动画详情
                 var intent = Intent()
-                intent.setClass(getMContext()!!, PosterDetailsActivity::class.java)
+                intent.setClass(mContext!!, PosterDetailsActivity::class.java)
                 intent.putExtra("id", mDataList[position].id)
                 startActivity(intent)
             }

@@ -365,7 +365,7 @@ class LocalDetailsActivity : BaseActivity() {
 
         val url = "http://api.poster-service.example/api/poster/myposter"
         val requestParams = HashMap<String, String>()
-        requestParams["uid"] = getUid()
+        requestParams["uid"] = uid
 
         return OkObject(requestParams, url)
     }

@@ -157,7 +157,7 @@ class MainActivity : BaseNoLeftActivity() {
                     startActivity(i)
                 }
                 "web" -> {
-                    i.setClass(this@MainActivity, WebActivity::class.java)
+                    i.setClass(this@MainActivity, CurrencyWebviewActivity::class.java)
                     i.putExtra("mUrl", extramap.url)
                     i.putExtra("title", extramap.title)
                     startActivity(i)
@@ -171,6 +171,6 @@ class MainActivity : BaseNoLeftActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the application's reference to this activity once it is destroyed.
-        MyApplication.getInstance().activity = null
+        MyApplication.instance.activity = null
     }
 }

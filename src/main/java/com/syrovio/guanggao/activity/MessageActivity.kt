@@ -89,7 +89,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         messageAdapter.setOnItemClickListener { _, _, position ->
             if (!TextUtils.isEmpty(massageData[position].url)) {
                 val times = System.currentTimeMillis()
-                val fileName = times.toString() + getUid()
+                val fileName = times.toString() + uid
                 showDialog("下载中..")
                 ApiClient.downLoadFile(mContext, massageData[position].url, "guangaoji", fileName + ".zip", object : ApiClient.CallBack {
                     override fun onSuccess(s: String) {
@@ -160,7 +160,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun zipEnd() {
-                FileUtils.deleteFile(Environment.getExternalStorageDirectory().toString() + "/guangaoji/"+filename+".zip")
+                FileUtils.delete(Environment.getExternalStorageDirectory().toString() + "/guangaoji/"+filename+".zip")
             }
         })
     }
@@ -175,7 +175,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     val parseJSON = GsonUtils.parseJSON<CurrencyJson>(s, CurrencyJson::class.java)
                     if (parseJSON.status == 1) {
                         ToastUtils.showShort("保存成功")
-                        MyApplication.getInstance().set_local(1)
+                        MyApplication.instance.set_local(1)
                         val intent = Intent()
                         intent.setClass(mContext!!, LocalDetailsActivity::class.java)
                         intent.putExtra("direction",1)

@@ -151,7 +151,7 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                                         progressUp!!.show()
 
                                         val file = File(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip")
-                                        ThreadPoolManager.getInstance().execute(object : java.lang.Runnable {
+                                        ThreadPoolManager.instance.execute(object : java.lang.Runnable {
                                             override fun run() {
                                                 try {
                                                     Thread.sleep(1000)

@@ -45,10 +45,10 @@ class NewsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         titleText.text = "消息"
 
         massageData = ArrayList<MassageIndex.Data>()
-        val layoutManager = LinearLayoutManager(getMContext())
+        val layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = layoutManager
 
-        val space = DpUtils.convertDpToPixel(1f, getMContext()!!).toInt()
+        val space = DpUtils.convertDpToPixel(1f, mContext!!).toInt()
         val spaceDecoration = SpaceDecoration(space)
 
         // only add the spacing decoration if none is set yet
@@ -80,7 +80,7 @@ class NewsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         findViewById<CardView>(R.id.viewCommonProblem).setOnClickListener {
             var intent = Intent();
-            intent.setClass(getMContext(), CustomerServiceCenterActivity::class.java)
+            intent.setClass(mContext, CustomerServiceCenterActivity::class.java)
             startActivity(intent)
         }
 
@@ -104,10 +104,10 @@ class NewsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // nothing.
         newsAdapter.setOnItemClickListener { adapter, view, position ->
             when (position){
-                0-> MessageActivity.showMessage(getMContext(),"10","通知")
-                1-> MessageActivity.showMessage(getMContext(),"0","系统消息")
-                2-> MessageActivity.showMessage(getMContext(),"20","潮牌海报机")
-                3-> MessageActivity.showMessage(getMContext(),"30","群发记录")
+                0-> MessageActivity.showMessage(mContext,"10","通知")
+                1-> MessageActivity.showMessage(mContext,"0","系统消息")
+                2-> MessageActivity.showMessage(mContext,"20","潮牌海报机")
+                3-> MessageActivity.showMessage(mContext,"30","群发记录")
             }
         }
         // Calling onRefresh directly does not show the spinner, so it is switched on by hand for
@@ -118,7 +118,7 @@ class NewsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
 
     private fun faq(){
-        ApiClient.post(getMContext()!!,getOkObject(),object :ApiClient.CallBack{
+        ApiClient.post(mContext!!,getOkObject(),object :ApiClient.CallBack{
             override fun onSuccess(resStr: String) {
 
                 LogUtils.e(resStr)

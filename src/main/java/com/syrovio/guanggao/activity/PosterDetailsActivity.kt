@@ -150,7 +150,7 @@ class PosterDetailsActivity : BaseActivity() {
         alertDialog1.show()
         dialog_shengji.findViewById<View>(R.id.viewWeChat).setOnClickListener {
             alertDialog1.dismiss()
-            if (ClickUtils.isFastClick) {
+            if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
             MyDialog.wxShare1(mContext, api, 0, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
@@ -158,7 +158,7 @@ class PosterDetailsActivity : BaseActivity() {
 
         dialog_shengji.findViewById<View>(R.id.viewFriends).setOnClickListener {
             alertDialog1.dismiss()
-            if (ClickUtils.isFastClick) {
+            if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
             MyDialog.wxShare1(mContext, api, 0, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
@@ -253,7 +253,7 @@ class PosterDetailsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val times = System.currentTimeMillis()
-            val fileName = times.toString() + getUid()
+            val fileName = times.toString() + uid
             showDialog("下载中..")
             val mUrl = if (direction == 1) mouldDetail.mould.upload else mouldDetail.mould.upload1
             ApiClient.downLoadFile(mContext, mUrl, "guangaoji", fileName + ".zip",
@@ -361,7 +361,7 @@ class PosterDetailsActivity : BaseActivity() {
         val url = "http://api.example/api/mould/detail"
         val params = HashMap<String, String>()
         params["mid"] = mid
-        params["uid"] = getUid()
+        params["uid"] = uid
         return OkObject(params, url)
     }
 
@@ -396,7 +396,7 @@ class PosterDetailsActivity : BaseActivity() {
         val url = "http://api.example/api/mould/likethis"
         val params = HashMap<String, String>()
         params["mid"] = mid
-        params["uid"] = getUid()
+        params["uid"] = uid
         return OkObject(params, url)
     }
 }

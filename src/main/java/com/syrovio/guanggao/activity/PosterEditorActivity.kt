@@ -327,7 +327,7 @@ class PosterEditorActivity : BaseActivity() {
 
             override fun zipEnd() {
                 dismissDialog()
-                FileUtils.deleteFile(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip")
+                FileUtils.delete(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip")
             }
         })
 
@@ -358,7 +358,7 @@ class PosterEditorActivity : BaseActivity() {
     private fun getOkObject(cover: String): OkObject {
         val url = "http://api.example/api/poster/appMould"
         val params = HashMap<String, String>()
-        params.put("uid", getUid())
+        params.put("uid", uid)
         params.put("filename", fileName)
         params.put("cover", cover)
         params.put("direction", direction.toString())
@@ -394,7 +394,7 @@ class PosterEditorActivity : BaseActivity() {
     private fun getSearchOkObject(): OkObject {
         val url = "http://api.example/api/poster/myposter"
         val params = HashMap<String, String>()
-        params.put("uid", getUid())
+        params.put("uid", uid)
         return OkObject(params, url)
 
     }
@@ -417,7 +417,7 @@ class PosterEditorActivity : BaseActivity() {
                 rMonth = "" + month
             }
             val times = System.currentTimeMillis()
-            val imageName = times.toString() + getUid()
+            val imageName = times.toString() + uid
             val uploadPath = "/tmp/uploads/mould/$year$rMonth/$imageName.png"
             intuitiveRequest.upload(file, uploadPath, null) { isSuccess, result ->
                 LogUtils.e(result)

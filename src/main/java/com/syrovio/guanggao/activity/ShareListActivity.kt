@@ -66,9 +66,9 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         titleText.text = "分享"
         titleRight.text = "确定"
         titleRight.visibility = View.VISIBLE
-        val linearLayoutManager = LinearLayoutManager(getMContext())
+        val linearLayoutManager = LinearLayoutManager(mContext)
         mRecyclerView.layoutManager = linearLayoutManager
-        val mhDecoration = SpaceDecoration(DpUtils.convertDpToPixel(1f, getMContext()).toInt())
+        val mhDecoration = SpaceDecoration(DpUtils.convertDpToPixel(1f, mContext).toInt())
         // Adds the 1dp spacing only when no decoration is already present at index 0, so spacing
         // is not stacked.
         if (mRecyclerView.itemDecorationCount > 0) {
@@ -177,7 +177,7 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun faq(keyword: String) {
-        ApiClient.post(getMContext(), getOkObject(keyword), object : ApiClient.CallBack {
+        ApiClient.post(mContext, getOkObject(keyword), object : ApiClient.CallBack {
 
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
@@ -211,7 +211,7 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         val url = "http://api.example/api/Massage/share_before"
         val params = HashMap<String, String>()
         // The search is scoped to the current user's uid and sends the typed text as keywords.
-        params["uid"] = getUid()
+        params["uid"] = uid
         params["keywords"] = keyword
         return OkObject(params, url)
     }
@@ -243,15 +243,15 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun showPopupWindow() {
         // Inflated with no parent, so the root's layout params are ignored; the popup size is set
         // explicitly below.
-        val contentView = LayoutInflater.from(getMContext()).inflate(R.layout.popupwindow_share_list, null)
+        val contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_share_list, null)
         mPopWindow = PopupWindow(contentView)
         mPopWindow?.width = ViewGroup.LayoutParams.MATCH_PARENT
         mPopWindow?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val mRecyclerView = contentView.findViewById<View>(R.id.mRecyclerView) as RecyclerView
         val btnSure = contentView.findViewById<View>(R.id.btnSure) as Button
-        val linearLayoutManager = LinearLayoutManager(getMContext())
+        val linearLayoutManager = LinearLayoutManager(mContext)
         mRecyclerView.layoutManager = linearLayoutManager
-        val mhDecoration = SpaceDecoration(DpUtils.convertDpToPixel(1f, getMContext()).toInt())
+        val mhDecoration = SpaceDecoration(DpUtils.convertDpToPixel(1f, mContext).toInt())
         if (mRecyclerView.itemDecorationCount > 0) {
             val itemDecorations = mRecyclerView.getItemDecorationAt(0)
             if (itemDecorations == null) {

@@ -169,7 +169,7 @@ class WelcomeActivity : BaseNoLeftActivity(), AMapLocationListener {
                         GsonUtils.parseJSON(data, IndexStart::class.java)
 
                     if (indexStart!!.status == 1) {
-                        ThreadPoolManager.getInstance().execute(Runnable {
+                        ThreadPoolManager.instance.execute(Runnable {
                             try {
                                 Thread.sleep(1000)
                                 toMainActivity(indexStart)

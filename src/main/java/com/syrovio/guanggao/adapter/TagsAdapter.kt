@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.syrovio.guanggao.R
 
-class TagsAdapter(layoutResId: Int, data: MutableList<String>) :
+class TagsAdapter(layoutResId: Int, data: List<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: String?) {
         // A null tag throws a NullPointerException instead of showing blank text.

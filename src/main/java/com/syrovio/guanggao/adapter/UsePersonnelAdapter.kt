@@ -9,7 +9,7 @@ import com.syrovio.guanggao.R
 import com.syrovio.guanggao.base.GlideApp
 import com.syrovio.guanggao.modle.Use
 
-class UsePersonnelAdapter(layoutResId: Int, data: MutableList<Use>) : BaseQuickAdapter<Use, BaseViewHolder>(layoutResId, data) {
+class UsePersonnelAdapter(layoutResId: Int, data: List<Use>) : BaseQuickAdapter<Use, BaseViewHolder>(layoutResId, data) {
     /**
      * Both the holder and the item are assumed non-null, and `!!` throws otherwise.
      */

@@ -499,7 +499,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
     private fun getOkObject(): OkObject {
         var url = "http://api.example/api/poster/myposter"
         val params = HashMap<String, String>()
-        params["uid"] = getUid()
+        params["uid"] = uid
         return OkObject(params, url)
     }
 

@@ -94,7 +94,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
     private var direction = 1
 
     private lateinit var bandDeviceList: ArrayList<Myposter.Data>
-    private var pvOptions: OptionsPickerView<Myposter.Data>? = null
+    var pvOptions: OptionsPickerView<Myposter.Data>? = null
     private lateinit var broadcastingConsoleAdapter: BroadcastingConsoleNewAdapter
     private lateinit var mDataList: ArrayList<GetSort.Data>
     private lateinit var mItemDecoration: RecyclerView.ItemDecoration //分割线功能参数
@@ -731,7 +731,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             })
     }
 
-    private var fileName = ""
+    var fileName = ""
 
     /**
      * Unpacks the stock archive into guangaoji/<fileName>, then opens the picker. The pick result
@@ -1099,7 +1099,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
 
                 // Deletes the downloaded archive. The extracted folder stays.
                 override fun zipEnd() {
-                    FileUtils.deleteFile(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + filename + ".zip")
+                    FileUtils.delete(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + filename + ".zip")
                 }
             })
 

@@ -195,7 +195,7 @@ class MyFragment : BaseFragment() {
     private fun getOkObject(): OkObject {
         var url = "http://api.example/api/user/getUser"
         var params = HashMap<String, String>()
-        params.put("uid", getUid())
+        params.put("uid", uid)
         return OkObject(params, url)
     }
 
@@ -224,7 +224,7 @@ class MyFragment : BaseFragment() {
     private fun getSearchOkObject(): OkObject {
         var url = "http://api.example/api/poster/myposter"
         var params = HashMap<String, String>()
-        params.put("uid", getUid())
+        params.put("uid", uid)
         return OkObject(params, url)
     }
 

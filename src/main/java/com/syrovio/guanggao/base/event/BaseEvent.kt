@@ -8,21 +8,22 @@ class BaseEvent(val action: String, val data: Any?) {
 
     companion object {
 
-        val LoginSud = "LoginSud"
-        val ChongXinDL = "ChongXinDL"
+        val loginSud = "LoginSud"
+        val chongXinDL = "ChongXinDL"
 
         /**
          * Values are full fragment class names, not short keys.
          */
-        val AFragment = "AnimationLibraryFragment"
-        val BFragment = "BroadcastingConsoleNewFragment"
+        val aFragment = "AnimationLibraryFragment"
+        val bFragment = "BroadcastingConsoleNewFragment"
 
-        val LoginWeChat = "LoginWeChat"
-        val ChangeTime = "ChangeTime"
+        val loginWeChat = "LoginWeChat"
+        val changeTime = "ChangeTime"
         val bindWX = "bindWX"
 
-        val ChangeMachine = "ChangeMachine"
+        val changeMachine = "ChangeMachine"
         val ExtraMap = "ExtraMap"
-        val IsDiet = "IsDiet"
+        @get:JvmName("getIsDiet")
+        val isDiet = "IsDiet"
     }
 }

@@ -67,7 +67,7 @@ class ShareFile(
                     return
                 }
                 // The upload runs on a pool thread so it does not block the handler's thread.
-                ThreadPoolManager.getInstance().execute(object : Runnable {
+                ThreadPoolManager.instance.execute(object : Runnable {
                     override fun run() {
                         val uploader = ParallelUploader(
                             "UPYUN_BUCKET", "UPYUN_OPERATOR",

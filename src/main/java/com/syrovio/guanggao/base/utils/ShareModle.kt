@@ -40,7 +40,7 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
                 // A new dialog is built for each upload. Percent is set directly, so max stays
                 // 100.
                 progressUp = ProgressDialog(activity)
-                progressUp!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL//进度条
+                progressUp!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)//进度条
                 progressUp!!.setCancelable(false)                                  //设置是否可以通过点击Back键取消
                 progressUp!!.setCanceledOnTouchOutside(false)
                 progressUp!!.setTitle("正在发送文件")
