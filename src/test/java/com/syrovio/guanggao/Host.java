@@ -43,6 +43,11 @@ public class Host {
     private Intent pendingPick;
     private Activity pickFrom;
 
+    /** A new run: utilcode's SPUtils keeps the last run's preferences in a static field. */
+    public Host() {
+        com.blankj.utilcode.util.SPUtils.getInstance().clear();
+    }
+
     private static final java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
 
     /** Starts the stand-ins once, keeping what they print (the server's log) to read the SMS codes. */

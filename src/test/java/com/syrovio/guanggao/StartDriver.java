@@ -13,7 +13,7 @@ import java.util.List;
  * The start command: runs the app from its launcher under Robolectric with the stand-in server and
  * poster machine, follows the steps file named by -Dsteps, and after each step prints the screen and
  * saves a PNG to target/screens. Steps, one a line ('#' comments):
- * launch LAT LNG | type ID TEXT | tap ID | code ID PHONE (types the SMS code the server logged) |
+ * launch LAT LNG | type ID TEXT | tap ID | tab N (the main screen's tab) | code ID PHONE (types the SMS code the server logged) |
  * pick FILE | back | wait MILLIS
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,7 @@ public class StartDriver {
                 case "launch": host.launch(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
                 case "type": host.type(w[1], w[2]); break;
                 case "tap": host.tap(w[1]); break;
+                case "tab": ((android.widget.TabHost) host.view("tabHost")).setCurrentTab(Integer.parseInt(w[1])); break;
                 case "code": host.type(w[1], Host.smsCode(w[2])); break;
                 case "pick": host.pick(new File(w[1])); break;
                 case "back": host.top().onBackPressed(); break;
@@ -42,6 +43,7 @@ public class StartDriver {
             host.settle(2500);
             System.out.println("== " + (++n) + " " + line.trim() + "\n" + host.screen());
             host.shot(new File(screens, String.format("%02d-%s.png", n, w[0])));
+            org.robolectric.shadows.ShadowToast.reset();
         }
     }
 }
