@@ -1,5 +1,5 @@
-// Stands in for a poster machine on the LAN: answers the app's discovery datagram (UDP 127.0.0.1:60000)
-// with its uuid and receives files and commands on TCP 127.0.0.1:60001 with the protocol of
+// Stands in for a poster machine on the LAN: answers the app's discovery datagram (UDP 60000)
+// with its uuid and receives files and commands on TCP 60001, on the loopback address that guanggao.devices names (default 127.0.0.1), with the protocol of
 // com.zalrivio.remote.ClientFileServers / WifiFileServers, storing the files in a folder and printing them.
 package machine;
 
@@ -38,7 +38,7 @@ public class PosterMachine {
         this.uuid = uuid;
         this.outDir = outDir;
         outDir.mkdirs();
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(System.getProperty("guanggao.devices", "127.0.0.1"));
         udp = new DatagramSocket(new InetSocketAddress(local, DISCOVERY_PORT));
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
@@ -54,7 +54,7 @@ public class PosterMachine {
         PosterMachine machine = new PosterMachine(uuid, outDir);
         daemon(machine::answerDiscovery, "machine-udp");
         daemon(machine::acceptFiles, "machine-tcp");
-        System.out.println("poster machine " + uuid + " on 127.0.0.1:" + DISCOVERY_PORT + "/" + FILE_PORT + " -> " + outDir);
+        System.out.println("poster machine " + uuid + " on " + System.getProperty("guanggao.devices", "127.0.0.1") + ":" + DISCOVERY_PORT + "/" + FILE_PORT + " -> " + outDir);
         return machine;
     }
 
