@@ -71,6 +71,8 @@ class Backend {
             p.add("authors", new JsonArray());
             arr("posters").add(p);
             for (JsonObject pl : objs(sp.getAsJsonArray("plays"))) addPlay(s(p, "poster_id"), 0, s(pl, "filename"), s(pl, "cover"), 0, "", n(pl, "sid"), n(pl, "playtime"));
+            for (JsonObject pl : objs(sp.getAsJsonArray("plays")))
+                for (String k : new String[]{"uploading", "is_down_fail", "play_state", "under"}) if (pl.has(k)) play(s(p, "poster_id"), s(pl, "filename")).addProperty(k, n(pl, k));
         }
     }
 
@@ -352,7 +354,8 @@ class Backend {
     }
 
     JsonObject getSort(Map<String, String> p) {
-        JsonObject u = user(p), m = poster(p.getOrDefault("poster_id", ""));
+        // The older console (BroadcastingConsoleFragment) names only the machine, without uid: it acts for the machine's owner.
+        JsonObject m = poster(p.getOrDefault("poster_id", "")), u = p.containsKey("uid") || m == null ? user(p) : userById(n(m, "owner"));
         if (!can(m, u)) return fail("无权操作该设备");
         String pid = s(m, "poster_id"), act = p.getOrDefault("do", ""), data = p.getOrDefault("data", "");
         String info = "";
@@ -373,7 +376,7 @@ class Backend {
         } else if (act.equals("updatetime")) {
             String[] a = data.split(",");
             int t = a.length > 1 ? num(a[1], 0) : 0;
-            if (t < 1) return fail("播放时长不能少于1秒");
+            if (t < 0) return fail("播放时长不能为负");
             row.addProperty("playtime", t);
             info = "修改成功";
         } else if (act.equals("delete")) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.blankj.utilcode.util.Utils
+import com.syrovio.guanggao.mygreendao.DaoMaster
 
 class MyApplication : Application() {
     /** 0: WeChat sign-in, 1: WeChat binding (read by WXEntryActivity). */
@@ -24,6 +25,7 @@ class MyApplication : Application() {
         registerActivityLifecycleCallbacks(MyLifecycleHandler())
         Utils.init(this)
         PushServiceFactory.init(this)
+        DaoMaster(DaoMaster.DevOpenHelper(this, "guanggao.db").writableDb).newSession()
     }
 
     companion object {

@@ -60,7 +60,6 @@ import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
 import com.upyun.library.common.ParallelUploader
-import com.upyun.library.listener.UpCompleteListener
 import com.upyun.library.utils.UpYunUtils
 import com.yanzhenjie.recyclerview.OnItemClickListener
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
@@ -878,7 +877,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
     }
 
     /**
-     * Uploads the cover, then registers the template with its URL path.
+     * Uploads the cover, sends the template folder to the machine, then registers it with the cover.
      */
     private fun sendImg(mFile: File) {
         // Without a cover file it sends the template files another way and registers with an empty
@@ -915,15 +914,8 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             val fileName = System.currentTimeMillis().toString() + uid
             val path = "/tmp/uploads/mould/$year$rMonth/$fileName.png"
 
-            // The listener hides the progress dialog and then reports the result.
-            uploader.upload(mFile, path, null, UpCompleteListener { isSuccess, result ->
-                dismissDialog()
-                if (isSuccess) {
-                    getMould(path)
-                } else {
-                    ToastUtils.showShort("上传失败")
-                }
-            })
+            // On success the listener sends the template folder to the machine, then registers it.
+            uploader.upload(mFile, path, null, UploadResultListener(this, path))
         } catch (e: InterruptedException) {
             // Only InterruptedException is caught here. Other exceptions thrown by the uploader
             // propagate.

@@ -39,7 +39,7 @@ public class LoginTest {
     }
 
     /** Types the phone, asks for the SMS code, types the code the server logged, and logs in. */
-    static void smsLogin(Host host, String phone) {
+    public static void smsLogin(Host host, String phone) {
         host.type("editAccount", phone);
         host.tap("btnNext");
         assertTrue(host.waitFor(() -> host.top() instanceof VerificationCodeActivity, 5000));

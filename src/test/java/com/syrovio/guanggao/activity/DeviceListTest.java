@@ -1,0 +1,76 @@
+package com.syrovio.guanggao.activity;
+
+import android.os.Environment;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.syrovio.guanggao.Host;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J45: the device list sends a local folder to a bound machine, over the LAN when the machine answers, else through the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+    private final Host host = new Host();
+
+    @BeforeClass
+    public static void services() throws Exception {
+        Host.startServices();
+    }
+
+    /** Logs in, binds the machines, and opens the list for a vertical (1) folder; gives the folder's name. */
+    private String openList(String phone, String... machines) throws Exception {
+        host.launch(30.27, 120.15);
+        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
+        LoginTest.smsLogin(host, phone);
+        for (String m : machines)
+            assertTrue(Host.api("/api/poster/addone?is_add=1&poster_id=" + m + "&uid=" + SPUtils.getInstance().getString("Uid")).contains("\"status\":1"));
+        String name = System.currentTimeMillis() + SPUtils.getInstance().getString("Uid");
+        File dir = new File(Environment.getExternalStorageDirectory(), "guangaoji/" + name);
+        dir.mkdirs();
+        Files.write(new File(dir, "index.html").toPath(), "<html></html>".getBytes());
+        host.start("MyPosterMachineListActivity", "filepath=" + dir, "fileName=" + name, "direction=int:1");
+        String last = machines[machines.length - 1];
+        assertTrue(host.waitFor(() -> Host.texts(host.top().getWindow().getDecorView()).contains(last), 5000));
+        return name;
+    }
+
+    @Test
+    public void sendsTheFolderToTheMachineOnTheLan() throws Exception {
+        String name = openList("13100131045", Host.MACHINE);
+        try {
+            host.row("mRecyclerView", 0);
+            assertTrue(host.waitFor(() -> Host.poster.lastReceived() != null && Host.poster.lastReceived().getName().equals(name + ".zip"), 10000));
+            try (ZipFile zip = new ZipFile(Host.poster.lastReceived())) {
+                assertNotNull(zip.getEntry("index.html"));
+            }
+        } finally {
+            Host.api("/api/poster/cmdPoster?active=delete&poster_id=" + Host.MACHINE + "&uid=" + SPUtils.getInstance().getString("Uid"));
+        }
+    }
+
+    @Test
+    public void aTurnedMachineIsRefusedAndOneOffTheLanGetsItThroughTheCloud() throws Exception {
+        String name = openList("13100131046", "P8000001", "P8000002");
+        host.row("mRecyclerView", 0);
+        host.settle(300);
+        assertEquals("横竖屏不匹配", Host.toast());
+        host.row("mRecyclerView", 1);
+        assertTrue(host.waitFor(() -> "成功".equals(Host.toast()), 10000));
+        String month = new SimpleDateFormat("yyyyMM").format(new Date());
+        assertTrue(Host.api("/tmp/uploads/mould/" + month + "/" + name + ".zip").length() > 0);
+        assertTrue(Host.poster.received().stream().noneMatch(f -> f.getName().equals(name + ".zip")));
+    }
+}
