@@ -275,6 +275,7 @@ public class Host {
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(100);
     }
 
     /** The view with that id that is on screen now (of several, e.g. on the pages of a ViewPager). */
@@ -388,14 +389,19 @@ public class Host {
         return f;
     }
 
-    /** The finger swipes row N of the list away: its ItemTouchHelper tells the BRVAH adapter the swipe began and ended. */
+    /** A finger swipes row N of the list to the right, off the screen. */
     public void swipe(String listId, int position) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view(listId);
-        android.support.v7.widget.RecyclerView.ViewHolder row = list.findViewHolderForLayoutPosition(position);
-        Object a0 = list instanceof com.yanzhenjie.recyclerview.SwipeRecyclerView ? ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).getOriginAdapter() : list.getAdapter();
-        com.chad.library.adapter.base.BaseItemDraggableAdapter<?, ?> a = (com.chad.library.adapter.base.BaseItemDraggableAdapter<?, ?>) a0;
-        a.onItemSwipeStart(row);
-        a.onItemSwiped(row);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) onScreen(listId);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() / 10f, dx = row.getWidth() * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(list, android.view.MotionEvent.ACTION_DOWN, x, y, t);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            touch(list, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y, t);
+        }
+        touch(list, android.view.MotionEvent.ACTION_UP, x + dx, y, t);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
     /** Taps the text LABEL on a dialog, popup or the top screen: the click goes to the nearest clickable view holding it. */
@@ -435,9 +441,20 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
+    /** A finger taps row N of the SwipeRecyclerView on its content, away from the row's own buttons. */
+    public void tapRow(String listId, int position) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) onScreen(listId);
+        list.scrollToPosition(position);
+        settle(50);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        ((ViewGroup) row.findViewById(app().getResources().getIdentifier("swipe_content", "id", app().getPackageName()))).getChildAt(0).performClick();
+    }
+
     /** A finger swipes row N of the SwipeRecyclerView open and taps the first item of its right menu. */
     public void menu(String listId, int position) {
         com.yanzhenjie.recyclerview.SwipeRecyclerView list = (com.yanzhenjie.recyclerview.SwipeRecyclerView) onScreen(listId);
+        list.scrollToPosition(position);
+        settle(50);
         list.smoothOpenRightMenu(position);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
@@ -455,7 +472,18 @@ public class Host {
             touch(v, android.view.MotionEvent.ACTION_MOVE, x, 10 + dy * i / 10, t);
         }
         touch(v, android.view.MotionEvent.ACTION_UP, x, 10 + dy, t);
+        // Robolectric runs the spinner's view animation but never tells the view it ended: the host does, as the last frame would.
+        List<View> animated = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            if (((ViewGroup) v).getChildAt(i).getAnimation() != null) animated.add(((ViewGroup) v).getChildAt(i));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (View c : animated) end.invoke(c);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device's media decoder reads a frame from each video now on external storage (Robolectric's reads none). */

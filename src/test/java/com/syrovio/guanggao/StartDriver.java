@@ -23,7 +23,8 @@ import java.util.List;
  * opens a screen nothing in the app opens; ext:PATH is a path in the phone's storage) | fragment NAME (shows that fragment on a bare screen) |
  * swipe ID N (swipes row N away) | store FILE PATH (copies a file or folder into the phone's storage)
  * text LABEL (taps that text) | drag ID FROM TO (drags row FROM onto row TO) | menu ID N (swipes row N open, taps its menu) |
- * pull ID (pulls the list down to refresh) | wheel ID N (turns the picker's wheel to item N) | frames (videos on storage decode a frame)
+ * pull ID (pulls the list down to refresh) | wheel ID N (turns the picker's wheel to item N) | frames (videos on storage decode a frame) |
+ * content ID N (taps row N of a list with swipe menus on its content)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +51,7 @@ public class StartDriver {
                 case "camera": Host.camera(w.length > 1 ? w[1] : ""); break;
                 case "press": host.press(w[1]); break;
                 case "row": host.row(w[1], Integer.parseInt(w[2])); break;
-                case "page": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); break;
+                case "page": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2]), false); break;
                 case "touch": host.touchRow(w[1], Integer.parseInt(w[2])); break;
                 case "js": host.navigate(w[1], w[2]); break;
                 case "loaded": host.loaded(w[1]); break;
@@ -67,6 +68,7 @@ public class StartDriver {
                 case "pull": host.pull(w[1]); break;
                 case "wheel": host.wheel(w[1], Integer.parseInt(w[2])); break;
                 case "frames": Host.videoFrames(); break;
+                case "content": host.tapRow(w[1], Integer.parseInt(w[2])); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             host.settle(2500);
