@@ -192,17 +192,20 @@ public class Host {
 
     public View view(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.findViewById(id) : null;
+        for (View root : roots()) {
+            View v = root.findViewById(id);
             if (v != null) return v;
         }
-        for (View p : popups()) {
-            View v = p.findViewById(id);
-            if (v != null) return v;
-        }
-        View v = top().findViewById(id);
-        if (v == null) throw new IllegalStateException("no view " + idName + " on " + top());
-        return v;
+        throw new IllegalStateException("no view " + idName + " on " + top());
+    }
+
+    /** The windows showing, in the order views are looked up: dialogs, popups, then the top screen. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        roots.addAll(popups());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
     }
 
     public void type(String idName, String text) {
@@ -281,11 +284,7 @@ public class Host {
     /** The view with that id that is on screen now (of several, e.g. on the pages of a ViewPager). */
     public View onScreen(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        List<View> roots = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
-        roots.addAll(popups());
-        roots.add(top().getWindow().getDecorView());
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(roots);
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(roots());
         while (!todo.isEmpty()) {
             View v = todo.poll();
             if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
@@ -396,11 +395,7 @@ public class Host {
         float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() / 10f, dx = row.getWidth() * 0.8f;
         long t = android.os.SystemClock.uptimeMillis();
         touch(list, android.view.MotionEvent.ACTION_DOWN, x, y, t);
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            touch(list, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y, t);
-        }
-        touch(list, android.view.MotionEvent.ACTION_UP, x + dx, y, t);
+        slide(list, x, y, x + dx, y, t);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
@@ -425,6 +420,15 @@ public class Host {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    /** The finger, down at (x, y) since `down`, moves to (toX, toY) over ten frames and lets go. */
+    private void slide(View v, float x, float y, float toX, float toY, long down) {
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            touch(v, android.view.MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, down);
+        }
+        touch(v, android.view.MotionEvent.ACTION_UP, toX, toY, down);
+    }
+
     /** A finger long-presses row FROM of the list, drags it over row TO and lets go. */
     public void drag(String listId, int from, int to) {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) onScreen(listId);
@@ -433,11 +437,7 @@ public class Host {
         long t = android.os.SystemClock.uptimeMillis();
         touch(list, android.view.MotionEvent.ACTION_DOWN, x, y, t);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            touch(list, android.view.MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, t);
-        }
-        touch(list, android.view.MotionEvent.ACTION_UP, x, end, t);
+        slide(list, x, y, x, end, t);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
@@ -467,11 +467,7 @@ public class Host {
         float x = v.getWidth() / 2f, dy = 300 * v.getResources().getDisplayMetrics().density;
         long t = android.os.SystemClock.uptimeMillis();
         touch(v, android.view.MotionEvent.ACTION_DOWN, x, 10, t);
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            touch(v, android.view.MotionEvent.ACTION_MOVE, x, 10 + dy * i / 10, t);
-        }
-        touch(v, android.view.MotionEvent.ACTION_UP, x, 10 + dy, t);
+        slide(v, x, 10, x, 10 + dy, t);
         // Robolectric runs the spinner's view animation but never tells the view it ended: the host does, as the last frame would.
         List<View> animated = new ArrayList<>();
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -39,9 +39,7 @@ public class AnimationLibraryTest {
 
     /** Logs a new user in and opens the 精选 sub-tab of the 动画库 tab. */
     static void library(Host host, String phone) {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         ((TabHost) host.view("tabHost")).setCurrentTab(1);
         host.settle(300);
         ((ViewPager) host.view("viewPager")).setCurrentItem(1, false);
@@ -87,9 +85,7 @@ public class AnimationLibraryTest {
 
     @Test
     public void stateViewsRetryOnTap() {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, "13306331002");
+        LoginTest.signIn(host, "13306331002");
         System.setProperty("guanggao.server", SERVER + "/faq/1.html?to=");
         ((TabHost) host.view("tabHost")).setCurrentTab(1);
         host.settle(300);

@@ -30,9 +30,7 @@ public class CustomerServiceTest {
 
     /** Logs in with the phone, opens the messages from the console's bell and their FAQ card; gives the uid. */
     private String service(String phone) {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         host.tap("imageNews");
         assertTrue(host.waitFor(() -> host.top() instanceof NewsActivity, 5000));
         host.tap("viewCommonProblem");

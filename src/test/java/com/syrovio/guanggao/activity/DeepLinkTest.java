@@ -30,9 +30,7 @@ public class DeepLinkTest {
 
     @Test
     public void eachCodeOpensItsPlaceAndAnUnknownOneNothing() {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, "13100131044");
+        LoginTest.signIn(host, "13100131044");
         host.push("app_find", "", "");
         assertTrue(host.waitFor(() -> tab() == 1, 3000));
         host.push("app_i", "", "");

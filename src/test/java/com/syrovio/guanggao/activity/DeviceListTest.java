@@ -32,9 +32,7 @@ public class DeviceListTest {
 
     /** Logs in, binds the machines, and opens the list for a vertical (1) folder; gives the folder's name. */
     private String openList(String phone, String... machines) throws Exception {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         for (String m : machines)
             assertTrue(Host.api("/api/poster/addone?is_add=1&poster_id=" + m + "&uid=" + SPUtils.getInstance().getString("Uid")).contains("\"status\":1"));
         String name = System.currentTimeMillis() + SPUtils.getInstance().getString("Uid");

@@ -33,9 +33,16 @@ public class LoginTest {
         System.clearProperty("guanggao.wechat");
     }
 
-    private void toLogin() {
+    /** Starts the app from its launcher, with a GPS fix, up to the login screen. */
+    public static void toLogin(Host host) {
         host.launch(30.27, 120.15);
         assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
+    }
+
+    /** Starts the app and logs this phone in by SMS code. */
+    public static void signIn(Host host, String phone) {
+        toLogin(host);
+        smsLogin(host, phone);
     }
 
     /** Types the phone, asks for the SMS code, types the code the server logged, and logs in. */
@@ -50,8 +57,7 @@ public class LoginTest {
 
     @Test
     public void smsLoginOpensMainWithItsTabs() {
-        toLogin();
-        smsLogin(host, "13900139000");
+        signIn(host, "13900139000");
         assertFalse(SPUtils.getInstance().getString("Uid").isEmpty());
         assertEquals("13900139000", SPUtils.getInstance().getString("UserName"));
         TabHost tabs = (TabHost) host.view("tabHost");
@@ -67,7 +73,7 @@ public class LoginTest {
 
     @Test
     public void wrongPhoneOrCodeIsRefused() {
-        toLogin();
+        toLogin(host);
         host.type("editAccount", "1380013800");
         host.tap("btnNext");
         host.settle(300);
@@ -86,7 +92,7 @@ public class LoginTest {
     @Test
     public void wechatFirstBindsPhoneThenGoesStraightIn() {
         System.setProperty("guanggao.wechat.user", "wxfriend");
-        toLogin();
+        toLogin(host);
         host.tap("viewWeChatLogin");
         assertTrue(host.waitFor(() -> host.top() instanceof BindPhoneActivity, 5000));
         host.type("editPhone", "13600136000");
@@ -110,7 +116,7 @@ public class LoginTest {
 
     @Test
     public void wechatCancelAndDenyAreTold() {
-        toLogin();
+        toLogin(host);
         System.setProperty("guanggao.wechat", "cancel");
         host.tap("viewWeChatLogin");
         assertTrue(host.waitFor(() -> "用户取消".equals(Host.toast()), 5000));

@@ -49,9 +49,7 @@ public class MyTabTest {
 
     /** Logs in with the phone, opens the tab "我的" and gives the uid. */
     private String me(String phone) {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         ((TabHost) host.view("tabHost")).setCurrentTab(2);
         host.settle(300);
         return SPUtils.getInstance().getString("Uid");

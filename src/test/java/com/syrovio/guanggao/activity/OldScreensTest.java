@@ -32,9 +32,7 @@ public class OldScreensTest {
 
     @Test
     public void theOlderConsoleListsTheMachineAndSwipesARowAway() throws Exception {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, "13100131047");
+        LoginTest.signIn(host, "13100131047");
         String uid = SPUtils.getInstance().getString("Uid");
         assertTrue(Host.api("/api/poster/addone?is_add=1&poster_id=P8000003&uid=" + uid).contains("\"status\":1"));
         assertTrue(Host.api("/api/poster/appMould?filename=old1&poster_id=P8000003&uid=" + uid).contains("\"status\":1"));

@@ -191,9 +191,7 @@ public class PosterEditorTest {
         String uid = user(phone);
         for (int i = 0; i < templates.length; i += 3)
             Host.api("/api/poster/appMould?uid=" + uid + "&filename=" + templates[i] + "&mid=" + templates[i + 1] + "&direction=" + templates[i + 2]);
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         ((TabHost) host.view("tabHost")).setCurrentTab(1);
         host.settle(300);
         assertTrue(host.waitFor(() -> AnimationLibraryTest.count(host) == templates.length / 3, 5000));

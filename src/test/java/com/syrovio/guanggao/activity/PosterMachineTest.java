@@ -46,9 +46,7 @@ public class PosterMachineTest {
             String uid = Host.api("/api/login/sms?userName=" + phone + "&code=" + Host.smsCode(phone)).replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");
             assertTrue(Host.api("/api/poster/addone?is_add=1&uid=" + uid + "&poster_id=" + machine).contains("\"status\":1"));
         }
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
+        LoginTest.signIn(host, phone);
         if (machine != null) assertTrue(host.waitFor(() -> machine.equals(text(host, "posterName")), 5000));
     }
 

@@ -4,11 +4,9 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
-import com.syrovio.guanggao.activity.DengLuActivity;
 import com.syrovio.guanggao.activity.LocalDetailsActivity;
 import com.syrovio.guanggao.activity.LoginTest;
 import com.syrovio.guanggao.activity.MainActivity;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +28,6 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6-J12: the 播控台 tab: machines, the play list and its actions, quick templates sent to the machine, opening a template. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,20 +46,13 @@ public class ConsoleTest {
 
     /** The app has shown this toast since the last check (other screens left by earlier tests may toast too). */
     private boolean told(String text) {
-        boolean seen = host.waitFor(() -> ShadowToast.showedToast(text) || shadowOf(host.app()).getShownToasts().stream()
-                .anyMatch(t -> t.getView() != null && Host.texts(t.getView()).equals(text)), 5000);
+        boolean seen = host.waitFor(() -> host.toasted(text), 5000);
         ShadowToast.reset();
         return seen;
     }
 
     private String uid() {
         return SPUtils.getInstance().getString("Uid");
-    }
-
-    private void login(String phone) {
-        host.launch(30.27, 120.15);
-        assertTrue(host.waitFor(() -> host.top() instanceof DengLuActivity, 10000));
-        LoginTest.smsLogin(host, phone);
     }
 
     /** Binds the machine on the app's bind screen, as after scanning its code, and comes back to the console. */
@@ -107,7 +96,7 @@ public class ConsoleTest {
 
     @Test
     public void bindsMachinesAndPicksOne() throws Exception {
-        login("13100131401");
+        LoginTest.signIn(host, "13100131401");
         assertTrue(told("暂未绑定任何海报机~"));
         bind("P4000002");
         assertTrue(host.waitFor(() -> header().equals("P4000002 | 离线"), 5000));
@@ -121,7 +110,7 @@ public class ConsoleTest {
 
     @Test
     public void playListShowsRowStatesAndRefreshes() throws Exception {
-        login("13100131402");
+        LoginTest.signIn(host, "13100131402");
         bind("P4000003");
         assertTrue(shows(0, "传输中模板 | - | 10 | + | 传输中.."));
         assertTrue(row(1).endsWith("传输中失败，点击重试"));
@@ -158,7 +147,7 @@ public class ConsoleTest {
 
     @Test
     public void dragReordersThePlayList() throws Exception {
-        login("13100131403");
+        LoginTest.signIn(host, "13100131403");
         bind("P4000004");
         assertTrue(shows(0, "甲"));
         host.drag("mRecyclerView", 0, 1);
@@ -170,7 +159,7 @@ public class ConsoleTest {
 
     @Test
     public void swipeMenuPutsATemplateOffAndOn() throws Exception {
-        login("13100131404");
+        LoginTest.signIn(host, "13100131404");
         bind("P4000006");
         assertTrue(shows(0, "离线海报"));
         host.menu("mRecyclerView", 0);
@@ -191,7 +180,7 @@ public class ConsoleTest {
 
     @Test
     public void playTimeChangesByButtonsAndPicker() throws Exception {
-        login("13100131405");
+        LoginTest.signIn(host, "13100131405");
         bind("P4000007");
         assertTrue(shows(0, "短片 | - | 1 | +"));
         host.tap("btnReduce");
@@ -231,7 +220,7 @@ public class ConsoleTest {
 
     @Test
     public void quickImageTemplateIsSentToTheMachine() throws Exception {
-        login("13100131406");
+        LoginTest.signIn(host, "13100131406");
         bind(Host.MACHINE);
         try {
             File photo = photo();
@@ -255,7 +244,7 @@ public class ConsoleTest {
 
     @Test
     public void quickVideoTemplateGoesThroughTheCloudWhenTheMachineIsNotOnTheLan() throws Exception {
-        login("13100131407");
+        LoginTest.signIn(host, "13100131407");
         bind("P4000008");
         String name = quick("cardViewPhoneV", new File("examples/clip.mp4"));
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
@@ -272,7 +261,7 @@ public class ConsoleTest {
 
     @Test
     public void opensATemplateOfTheMachine() throws Exception {
-        login("13100131408");
+        LoginTest.signIn(host, "13100131408");
         bind("P4000009");
         Host.api("/api/poster/appMould?filename=mid2copy&mid=2&direction=1&uploading=0&poster_id=P4000009&uid=" + uid());
         assertTrue(shows(1, "mid2copy"));
