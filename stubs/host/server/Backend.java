@@ -119,10 +119,7 @@ class Backend {
     JsonArray set(String k, String id) { JsonObject m = st.getAsJsonObject(k); if (!m.has(id)) m.add(id, new JsonArray()); return m.getAsJsonArray(id); }
 
     // ---- users
-    JsonObject user(Map<String, String> p) {
-        int id = num(p.getOrDefault("uid", ""), -1);
-        return all("users").stream().filter(u -> n(u, "id") == id).findFirst().orElse(null);
-    }
+    JsonObject user(Map<String, String> p) { return userById(num(p.getOrDefault("uid", ""), -1)); }
     JsonObject userBy(String k, String v) { return all("users").stream().filter(u -> !v.isEmpty() && s(u, k).equals(v)).findFirst().orElse(null); }
     JsonObject userById(int id) { return all("users").stream().filter(u -> n(u, "id") == id).findFirst().orElse(null); }
 
@@ -334,11 +331,11 @@ class Backend {
         return r;
     }
 
-    void removePlays(String pid, boolean userOnly) {
+    void removePlays(String pid, java.util.function.Predicate<JsonObject> which) {
         JsonArray a = arr("plays");
         for (int i = a.size() - 1; i >= 0; i--) {
             JsonObject x = a.get(i).getAsJsonObject();
-            if (s(x, "poster").equals(pid) && (!userOnly || n(x, "sid") == 0)) a.remove(i);
+            if (s(x, "poster").equals(pid) && which.test(x)) a.remove(i);
         }
     }
 
@@ -408,7 +405,7 @@ class Backend {
         if (fn.isEmpty()) return fail("模板名称不能为空");
         JsonObject m = pid.isEmpty() ? null : poster(pid);
         if (!pid.isEmpty() && !can(m, u)) return fail("无权操作该设备");
-        JsonObject a = all("apps").stream().filter(x -> n(x, "uid") == n(u, "id") && s(x, "filename").equals(fn)).findFirst().orElse(null);
+        JsonObject a = app(u, fn);
         if (a == null) { a = o("id", next("app"), "uid", n(u, "id"), "filename", fn, "cover", "", "under", 0); arr("apps").add(a); }
         if (!cover.isEmpty()) a.addProperty("cover", cover);
         a.addProperty("direction", num(p.getOrDefault("direction", ""), 1));
@@ -420,6 +417,11 @@ class Backend {
             else if (!cover.isEmpty()) r.addProperty("cover", cover);
         }
         return ok("保存成功");
+    }
+
+    /** The user's registered template of that name, or null. */
+    JsonObject app(JsonObject u, String fn) {
+        return all("apps").stream().filter(x -> n(x, "uid") == n(u, "id") && s(x, "filename").equals(fn)).findFirst().orElse(null);
     }
 
     JsonObject getAppMould(Map<String, String> p) {
@@ -485,10 +487,9 @@ class Backend {
             if (n(m, "state") != 1) return fail("设备不在线");
             System.out.println("CMD restart " + pid);
         } else if (act.equals("speedup")) {
-            JsonArray a = arr("plays");
-            for (int i = a.size() - 1; i >= 0; i--) { JsonObject x = a.get(i).getAsJsonObject(); if (s(x, "poster").equals(pid) && n(x, "under") == 1) a.remove(i); }
+            removePlays(pid, x -> n(x, "under") == 1);
         } else if (act.equals("delete")) {
-            if (owns(m, u)) { m.addProperty("owner", 0); m.add("authors", new JsonArray()); removePlays(pid, true); }
+            if (owns(m, u)) { m.addProperty("owner", 0); m.add("authors", new JsonArray()); removePlays(pid, x -> n(x, "sid") == 0); }
             else drop(m.getAsJsonArray("authors"), n(u, "id"));
         } else return fail("未知操作");
         return ok("操作成功");
@@ -499,7 +500,7 @@ class Backend {
         if (!owns(m, u)) return fail("无权操作该设备");
         int dir = num(p.getOrDefault("direction", ""), -1);
         if (dir != 0 && dir != 1) return fail("方向错误");
-        if (dir != n(m, "direction")) { m.addProperty("direction", dir); removePlays(s(m, "poster_id"), true); }
+        if (dir != n(m, "direction")) { m.addProperty("direction", dir); removePlays(s(m, "poster_id"), x -> n(x, "sid") == 0); }
         return ok("修改成功");
     }
 
@@ -518,7 +519,7 @@ class Backend {
         JsonObject d = st.getAsJsonObject("delivered").getAsJsonObject(pid + "/" + fn);
         deliver(pid, fn, d == null ? "" : s(d, "path"), d == null ? 0 : n(d, "size"));
         if (play(pid, fn) == null) {
-            JsonObject a = all("apps").stream().filter(x -> n(x, "uid") == n(u, "id") && s(x, "filename").equals(fn)).findFirst().orElse(null);
+            JsonObject a = app(u, fn);
             addPlay(pid, n(u, "id"), fn, a == null ? "" : s(a, "cover"), 0, a == null ? "0" : s(a, "mid"), 0, 15);
         }
         m.addProperty("last", fn);

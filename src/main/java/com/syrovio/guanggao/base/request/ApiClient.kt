@@ -41,7 +41,7 @@ object ApiClient {
         return server.trimEnd('/') + (if (end < 0) "" else url.substring(end))
     }
 
-    fun post(context: Context, okObject: OkObject, callBack: CallBack) = async(callBack) {
+    fun post(context: Context, okObject: OkObject, callBack: CallBack) = async(callBack::onSuccess, callBack::onError) {
         val c = open(okObject.url)
         c.requestMethod = "POST"
         c.doOutput = true
@@ -50,7 +50,7 @@ object ApiClient {
         String(read(c).use { it.readBytes() })
     }
 
-    fun get(context: Context, okObject: OkObject, callBack: CallBack) = async(callBack) {
+    fun get(context: Context, okObject: OkObject, callBack: CallBack) = async(callBack::onSuccess, callBack::onError) {
         val q = query(okObject.params)
         val url = okObject.url
         val full = if (q.isEmpty()) url else url + (if ('?' in url) "&" else "?") + q
@@ -58,7 +58,7 @@ object ApiClient {
     }
 
     /** Saves [url] as <external storage>/[dirName]/[fileName]; onSuccess gets its absolute path. */
-    fun downLoadFile(context: Context, url: String, dirName: String, fileName: String, callBack: CallBack) = async(callBack) {
+    fun downLoadFile(context: Context, url: String, dirName: String, fileName: String, callBack: CallBack) = async(callBack::onSuccess, callBack::onError) {
         val dir = File(Environment.getExternalStorageDirectory(), dirName)
         dir.mkdirs()
         val file = File(dir, fileName)
@@ -69,68 +69,63 @@ object ApiClient {
     }
 
     /** multipart/form-data POST: the params as fields, each file as a "file[]" part. */
-    fun upFiles(context: Context, okObject: OkObject, files: List<File>, callBack: UpLoadCallBack) {
-        pool.execute {
-            val result = try {
-                val boundary = "----guanggao" + System.nanoTime()
-                val fields = ByteArrayOutputStream()
-                okObject.params.forEach { (k, v) ->
-                    fields.write("--$boundary\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n".toByteArray())
-                }
-                val heads = files.map {
-                    ("--$boundary\r\nContent-Disposition: form-data; name=\"file[]\"; filename=\"${it.name}\"\r\n" +
-                            "Content-Type: application/octet-stream\r\n\r\n").toByteArray()
-                }
-                val tail = "--$boundary--\r\n".toByteArray()
-                val total = fields.size() + tail.size + heads.sumOf { it.size + 2L } + files.sumOf { it.length() }
-                val c = open(okObject.url)
-                c.requestMethod = "POST"
-                c.doOutput = true
-                c.setFixedLengthStreamingMode(total)
-                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-                var sent = 0L
-                var shown = -1
-                c.outputStream.use { out ->
-                    fun send(b: ByteArray, n: Int = b.size) {
-                        out.write(b, 0, n)
-                        sent += n
-                        val p = (100 * sent / total).toInt()
-                        if (p != shown) {
-                            shown = p
-                            main.post { callBack.uploadProgress(p.toFloat()) }
-                        }
-                    }
-                    send(fields.toByteArray())
-                    files.forEachIndexed { i, f ->
-                        send(heads[i])
-                        f.inputStream().use { input ->
-                            val buf = ByteArray(8192)
-                            while (true) {
-                                val n = input.read(buf)
-                                if (n < 0) break
-                                send(buf, n)
-                            }
-                        }
-                        send("\r\n".toByteArray())
-                    }
-                    send(tail)
-                }
-                String(read(c).use { it.readBytes() })
-            } catch (e: Exception) {
-                null
+    fun upFiles(context: Context, okObject: OkObject, files: List<File>, callBack: UpLoadCallBack) =
+        async(callBack::onSuccess, callBack::onError) {
+            val boundary = "----guanggao" + System.nanoTime()
+            val fields = ByteArrayOutputStream()
+            okObject.params.forEach { (k, v) ->
+                fields.write("--$boundary\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n".toByteArray())
             }
-            main.post { if (result != null) callBack.onSuccess(result) else callBack.onError() }
+            val heads = files.map {
+                ("--$boundary\r\nContent-Disposition: form-data; name=\"file[]\"; filename=\"${it.name}\"\r\n" +
+                        "Content-Type: application/octet-stream\r\n\r\n").toByteArray()
+            }
+            val tail = "--$boundary--\r\n".toByteArray()
+            val total = fields.size() + tail.size + heads.sumOf { it.size + 2L } + files.sumOf { it.length() }
+            val c = open(okObject.url)
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setFixedLengthStreamingMode(total)
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+            var sent = 0L
+            var shown = -1
+            c.outputStream.use { out ->
+                fun send(b: ByteArray, n: Int = b.size) {
+                    out.write(b, 0, n)
+                    sent += n
+                    val p = (100 * sent / total).toInt()
+                    if (p != shown) {
+                        shown = p
+                        main.post { callBack.uploadProgress(p.toFloat()) }
+                    }
+                }
+                send(fields.toByteArray())
+                files.forEachIndexed { i, f ->
+                    send(heads[i])
+                    f.inputStream().use { input ->
+                        val buf = ByteArray(8192)
+                        while (true) {
+                            val n = input.read(buf)
+                            if (n < 0) break
+                            send(buf, n)
+                        }
+                    }
+                    send("\r\n".toByteArray())
+                }
+                send(tail)
+            }
+            String(read(c).use { it.readBytes() })
         }
-    }
 
-    private fun async(callBack: CallBack, work: () -> String) {
+    /** Runs [work] on the pool; its text goes to [onSuccess], any failure to [onError], both on the main thread. */
+    private fun async(onSuccess: (String) -> Unit, onError: () -> Unit, work: () -> String) {
         pool.execute {
             val result = try {
                 work()
             } catch (e: Exception) {
                 null
             }
-            main.post { if (result != null) callBack.onSuccess(result) else callBack.onError() }
+            main.post { if (result != null) onSuccess(result) else onError() }
         }
     }
 
