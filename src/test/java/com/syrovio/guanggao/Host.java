@@ -87,6 +87,13 @@ public class Host {
         return code;
     }
 
+    /** Whether a stand-in has printed this text. */
+    public static boolean printed(String text) {
+        synchronized (log) {
+            return log.toString().contains(text);
+        }
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -343,10 +350,11 @@ public class Host {
         }
     }
 
-    /** A notification of the push service is opened: the system starts MainActivity with its ExtraMap. */
-    public void push(String code, String url, String title) {
-        app().startActivity(new Intent(app(), com.syrovio.guanggao.activity.MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("ExtraMap", new com.syrovio.guanggao.modle.ExtraMap(code, url, title, "", "")));
+    /** A notification of the push service is opened: the service tells the app's push receiver, with the notification's extra parameters. */
+    public void push(String code, String url, String title) throws Exception {
+        String extraMap = new org.json.JSONObject().put("code", code).put("url", url).put("title", title).toString();
+        app().sendBroadcast(new Intent(com.alibaba.sdk.android.push.MessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
+                .putExtra("title", title).putExtra("summary", "").putExtra("extraMap", extraMap));
     }
 
     /** The host starts a screen of the app that nothing in the app opens, with extras "name=text", "name=int:N" or "name=ext:PATH" (a path in the phone's storage). */

@@ -19,7 +19,7 @@ import java.util.List;
  * page ID N (ViewPager ID shows page N) | touch ID N (a finger taps row N of the list on screen) |
  * js ID URL (the page in WebView ID goes to URL) | loaded ID (its page loaded) | script ID (the page answers the app's last script) |
  * bind POSTER_ID (the logged-in user has bound that machine) |
- * push CODE [URL [TITLE]] (a push notification with this ExtraMap is opened) | start ACTIVITY [NAME=TEXT|NAME=int:N ...] (the host
+ * push CODE [URL [TITLE]] (the push service tells the app a notification with these extra parameters was opened) | start ACTIVITY [NAME=TEXT|NAME=int:N ...] (the host
  * opens a screen nothing in the app opens; ext:PATH is a path in the phone's storage) | fragment NAME (shows that fragment on a bare screen) |
  * swipe ID N (swipes row N away) | store FILE PATH (copies a file or folder into the phone's storage)
  * text LABEL (taps that text) | drag ID FROM TO (drags row FROM onto row TO) | menu ID N (swipes row N open, taps its menu) |

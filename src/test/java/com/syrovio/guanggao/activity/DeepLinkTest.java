@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: an opened push notification's ExtraMap reaches MainActivity, which acts on its code. */
+/** J44: an opened push notification reaches MainActivity through the app's push receiver, which acts on its code. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final Host host = new Host();
@@ -29,7 +29,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void eachCodeOpensItsPlaceAndAnUnknownOneNothing() {
+    public void eachCodeOpensItsPlaceAndAnUnknownOneNothing() throws Exception {
         LoginTest.signIn(host, "13100131044");
         host.push("app_find", "", "");
         assertTrue(host.waitFor(() -> tab() == 1, 3000));
