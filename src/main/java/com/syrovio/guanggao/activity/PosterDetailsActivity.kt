@@ -161,7 +161,7 @@ class PosterDetailsActivity : BaseActivity() {
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
-            MyDialog.wxShare1(mContext, api, 0, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
+            MyDialog.wxShare1(mContext, api, 1, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
         }
         dialog_shengji.findViewById<ImageView>(R.id.imageCancel).setOnClickListener {
             alertDialog1.dismiss()

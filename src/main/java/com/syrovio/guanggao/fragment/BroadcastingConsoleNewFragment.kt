@@ -501,6 +501,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             getSort()
         })
             .setLayoutRes(R.layout.pickerview_custom_options, CustomListener { v ->
+                CustomPickerLayoutListener(this).customLayout(v)
                 v.findViewById<View>(R.id.tv_finish).setOnClickListener {
                     // returnData fires the select listener above before the picker closes.
                     pvOptions!!.returnData()
@@ -656,9 +657,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             PictureFileUtils.deleteCacheDirFile(mContext)
             setDown(1)
         }
-        myDialog.findViewById<CardView>(R.id.cardViewAnimation).setOnClickListener {
-            alertDialog.dismiss()
-        }
+        myDialog.findViewById<CardView>(R.id.cardViewAnimation).setOnClickListener(PicDialogClickListener(alertDialog))
 
 
         val window = alertDialog.window!!

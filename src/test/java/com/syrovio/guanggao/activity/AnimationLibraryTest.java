@@ -164,11 +164,17 @@ public class AnimationLibraryTest {
     }
 
     @Test
-    public void previewLinkIsSharedToWeChat() {
+    public void previewLinkIsSharedToAChatOrToMoments() {
         library(host, "13306331007");
         details(host, 5);
+        String link = shadowOf((WebView) host.view("mWebView")).getLastLoadedUrl();
         host.tap("imageRight");
         host.tap("viewWeChat");
         assertTrue(host.waitFor(() -> "分享成功".equals(Host.toast()), 5000));
+        assertTrue(Host.printed("WeChat share session " + link + "\n"));
+        host.settle(1000);
+        host.tap("imageRight");
+        host.tap("viewFriends");
+        assertTrue(host.waitFor(() -> Host.printed("WeChat share timeline " + link + "\n"), 5000));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TabHost;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
@@ -11,6 +12,7 @@ import com.syrovio.guanggao.activity.LocalDetailsActivity;
 import com.syrovio.guanggao.activity.LoginTest;
 import com.syrovio.guanggao.activity.MainActivity;
 import com.syrovio.guanggao.activity.NewsActivity;
+import com.syrovio.guanggao.activity.ScanActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -106,6 +108,13 @@ public class ConsoleTest {
         host.wheel("options1", 1);
         host.tap("tv_finish");
         assertTrue(host.waitFor(() -> header().equals("P4000002 | 离线"), 5000));
+        host.tap("viewPoster");
+        host.wheel("options1", 0);
+        host.tap("tv_sure");
+        assertTrue(host.waitFor(() -> header().equals("P4000001 | 在线"), 5000));
+        host.tap("viewPoster");
+        host.tap("tv_add");
+        assertTrue(host.waitFor(() -> host.top() instanceof ScanActivity, 5000));
     }
 
     @Test
@@ -240,6 +249,17 @@ public class ConsoleTest {
         } finally {
             unbind(Host.MACHINE);
         }
+    }
+
+    @Test
+    public void addDialogsLibraryCardOpensTheLibraryTab() throws Exception {
+        LoginTest.signIn(host, "13100131409");
+        bind("P4000010");
+        assertTrue(host.waitFor(() -> header().equals("P4000010 | 在线"), 5000));
+        host.tapText("+ 添加播放内容");
+        host.tap("cardViewAnimation");
+        assertTrue(host.waitFor(() -> ((TabHost) host.view("tabHost")).getCurrentTab() == 1, 5000));
+        assertTrue(Host.dialog() == null);
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for WeChat OpenSDK's WXAPIFactory. The IWXAPI it makes plays the WeChat app: sendReq
 // answers at once by starting the caller's <package>.wxapi.WXEntryActivity with the answer in
 // extras (sign-in: the user's choice from system property guanggao.wechat = ok|cancel|deny and a
-// code "<guanggao.wechat.user>-<random>"; share: success); handleIntent reads that answer back.
+// code "<guanggao.wechat.user>-<random>"; share: printed with its scene and link, then success);
+// handleIntent reads that answer back.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.security.SecureRandom;
 
@@ -57,6 +59,9 @@ public class WXAPIFactory {
                     answer.putExtra(EXTRA_ERR_STR, err == BaseResp.ErrCode.ERR_USER_CANCEL ? "user cancel" : "auth denied");
                 }
             } else if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                System.out.println("WeChat share " + (share.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline " : "session ")
+                        + ((WXWebpageObject) share.message.mediaObject).webpageUrl);
                 answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             } else {
                 return false;
