@@ -255,7 +255,7 @@ public class ConsoleTest {
     public void addDialogsLibraryCardOpensTheLibraryTab() throws Exception {
         LoginTest.signIn(host, "13100131409");
         bind("P4000010");
-        assertTrue(host.waitFor(() -> header().equals("P4000010 | 在线"), 5000));
+        assertTrue(host.waitFor(() -> list().getAdapter().getItemCount() > 1, 5000));
         host.tapText("+ 添加播放内容");
         host.tap("cardViewAnimation");
         assertTrue(host.waitFor(() -> ((TabHost) host.view("tabHost")).getCurrentTab() == 1, 5000));
