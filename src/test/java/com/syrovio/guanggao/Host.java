@@ -121,8 +121,12 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Ends the run: destroys the screens left open, top first, so their fragments stop polling and leave the event bus. */
+    /**
+     * Ends the run: lets the answers already on their way reach the screens that asked, then destroys the screens
+     * left open, top first, so their fragments stop polling and leave the event bus.
+     */
     public void close() {
+        settle(300);
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             try {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class CustomerServiceTest {
     @BeforeClass
     public static void services() throws Exception {
         Host.startServices();
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     /** Logs in with the phone, opens the messages from the console's bell and their FAQ card; gives the uid. */

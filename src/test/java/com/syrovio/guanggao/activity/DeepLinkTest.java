@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.syrovio.guanggao.Host;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class DeepLinkTest {
     @BeforeClass
     public static void services() throws Exception {
         Host.startServices();
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     private int tab() {

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class DeviceListTest {
     @BeforeClass
     public static void services() throws Exception {
         Host.startServices();
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     /** Logs in, binds the machines, and opens the list for a vertical (1) folder; gives the folder's name. */

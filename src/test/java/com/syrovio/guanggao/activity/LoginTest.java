@@ -29,8 +29,9 @@ public class LoginTest {
     }
 
     @After
-    public void wechatAnswers() {
+    public void close() {
         System.clearProperty("guanggao.wechat");
+        host.close();
     }
 
     /** Starts the app from its launcher, with a GPS fix, up to the login screen. */

@@ -43,8 +43,9 @@ public class MyTabTest {
     }
 
     @After
-    public void wechatUser() {
+    public void close() {
         System.clearProperty("guanggao.wechat.user");
+        host.close();
     }
 
     /** Logs in with the phone, opens the tab "我的" and gives the uid. */

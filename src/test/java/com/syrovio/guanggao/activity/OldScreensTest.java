@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class OldScreensTest {
     @BeforeClass
     public static void services() throws Exception {
         Host.startServices();
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     private String screen() {
