@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * grants permissions, gives a GPS fix, follows the activities the app starts, answers pickers with files,
  * types and taps by view id, and reports the screen.
  */
-public class Host {
+public class Host extends org.junit.rules.ExternalResource {
     public static final String MACHINE = "P1000001";
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The poster machine stand-in (uuid MACHINE). */
@@ -119,6 +119,17 @@ public class Host {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** As a test's rule: the stand-ins run before the test, and its screens are closed after it. */
+    @Override
+    protected void before() throws Exception {
+        startServices();
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     /**

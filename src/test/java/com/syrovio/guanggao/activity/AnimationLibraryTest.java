@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syrovio.guanggao.Host;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationLibraryTest {
     private static final String SERVER = System.getProperty("guanggao.server");
-    private final Host host = new Host();
 
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @After
-    public void close() {
-        host.close();
+    public void restoreServer() {
         System.setProperty("guanggao.server", SERVER);
     }
 

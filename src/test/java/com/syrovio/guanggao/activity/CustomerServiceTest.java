@@ -6,8 +6,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J41 to J43: the customer service centre, reached from the messages screen: FAQ, feedback, feedback records. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Logs in with the phone, opens the messages from the console's bell and their FAQ card; gives the uid. */
     private String service(String phone) {

@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J44: an opened push notification reaches MainActivity through the app's push receiver, which acts on its code. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private int tab() {
         return ((TabHost) host.view("tabHost")).getCurrentTab();

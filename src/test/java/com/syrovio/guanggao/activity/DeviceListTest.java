@@ -5,8 +5,7 @@ import android.os.Environment;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import static org.junit.Assert.assertTrue;
 /** J45: the device list sends a local folder to a bound machine, over the LAN when the machine answers, else through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Logs in, binds the machines, and opens the list for a vertical (1) folder; gives the folder's name. */
     private String openList(String phone, String... machines) throws Exception {

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import static org.junit.Assert.assertTrue;
 /** J2 to J5: log in by SMS code or WeChat, bind a phone to WeChat, sign out; the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @After
-    public void close() {
+    public void wechatAnswers() {
         System.clearProperty("guanggao.wechat");
-        host.close();
     }
 
     /** Starts the app from its launcher, with a GPS fix, up to the login screen. */

@@ -5,8 +5,7 @@ import android.os.Environment;
 import com.syrovio.guanggao.Host;
 import com.syrovio.guanggao.base.MyApplication;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import static org.junit.Assert.assertTrue;
 /** J20, J21: read the messages from the console's bell; import a template that a message brings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The unread count on the console's bell. */
     private int badge() {

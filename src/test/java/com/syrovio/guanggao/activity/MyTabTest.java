@@ -15,7 +15,7 @@ import com.contrarywind.view.WheelView;
 import com.syrovio.guanggao.Host;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     private static final File PNG = new File("src/main/res/mipmap-xhdpi/ic_launcher.png");
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @After
-    public void close() {
+    public void wechatUser() {
         System.clearProperty("guanggao.wechat.user");
-        host.close();
     }
 
     /** Logs in with the phone, opens the tab "我的" and gives the uid. */

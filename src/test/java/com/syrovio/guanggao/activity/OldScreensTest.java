@@ -5,8 +5,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The screens nothing in the app opens: the older console, RecommendFragment, Blank4Fragment with MWebViewActivity, TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private String screen() {
         return Host.texts(host.top().getWindow().getDecorView());

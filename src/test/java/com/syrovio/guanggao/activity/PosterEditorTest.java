@@ -6,8 +6,7 @@ import android.widget.TabHost;
 
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PosterEditorTest {
     private static final String SERVER = System.getProperty("guanggao.server");
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** A user signed up straight at the server (test set-up); gives the uid. */
     static String user(String phone) throws Exception {

@@ -6,8 +6,7 @@ import android.widget.TextView;
 import com.syrovio.guanggao.Host;
 import com.syrovio.guanggao.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import static org.junit.Assert.assertTrue;
 /** J13 to J19: bind a poster machine by its QR code, see its details, rename, turn, reboot, clear and unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterMachineTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     static String text(Host host, String id) {
         return ((TextView) host.view(id)).getText().toString();

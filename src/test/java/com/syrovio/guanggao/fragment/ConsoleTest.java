@@ -14,8 +14,7 @@ import com.syrovio.guanggao.activity.MainActivity;
 import com.syrovio.guanggao.activity.NewsActivity;
 import com.syrovio.guanggao.activity.ScanActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import static org.junit.Assert.assertTrue;
 /** J6-J12: the 播控台 tab: machines, the play list and its actions, quick templates sent to the machine, opening a template. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void services() throws Exception {
-        Host.startServices();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The app has shown this toast since the last check (other screens left by earlier tests may toast too). */
     private boolean told(String text) {
