@@ -187,6 +187,8 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                                                                     ToastUtils.showShort("上传失败")
                                                                 }
 
+                                                            } else {
+                                                                ToastUtils.showShort("上传失败")
                                                             }
                                                         }
                                                     }
@@ -227,6 +229,7 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             }
 
             override fun onError() {
+                dismissDialog()
                 ToastUtils.showShort("网络异常")
             }
         })
@@ -279,12 +282,22 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
             override fun onDisconnect(port: Int) {}
 
-            override fun onError(port: Int, error: Int) {}
+            override fun onError(port: Int, error: Int) {
+                runOnUiThread(object : Runnable {
+                    override fun run() {
+                        progressDialog!!.dismiss()
+                        clientFileServers.release()
+                    }
+                })
+            }
         })
 
         val file = File(fileString)
         if (file.exists()) {
             clientFileServers.sendFile(file)
+        } else {
+            progressDialog!!.dismiss()
+            clientFileServers.release()
         }
     }
 
