@@ -170,6 +170,8 @@ class PersonalDataActivity : BaseActivity() {
                     } catch (e: Exception) {
                         ToastUtils.showShort("上传失败")
                     }
+                } else {
+                    ToastUtils.showShort("上传失败")
                 }
             }
             UploadEngine.getInstance().formUpload(files[0],
@@ -202,6 +204,7 @@ class PersonalDataActivity : BaseActivity() {
                             .into(findViewById<ImageView>(R.id.imageHeader))
                         findViewById<EditText>(R.id.editNickname).setText(userGetUser.data.nickname)
                         findViewById<TextView>(R.id.textBirth).text=userGetUser.data.birth
+                        render = userGetUser.data.render
                         if (userGetUser.data.render==1){
                             findViewById<TextView>(R.id.textSex).text="男"
                         }else{

@@ -263,4 +263,17 @@ public class MyTabTest {
             Host.api("/api/poster/cmdPoster?active=delete&poster_id=" + Host.MACHINE + "&uid=" + uid);
         }
     }
+
+    @Test
+    public void aMaleUserStaysMaleWhenOnlyTheNicknameChanges() throws Exception {
+        String uid = me("15119000004");
+        Host.api("/api/user/editUser?uid=" + uid + "&render=1");
+        open("viewPersonalData", PersonalDataActivity.class);
+        assertTrue(host.waitFor(() -> "男".equals(text("textSex")), 5000));
+        host.tap("imageEdit");
+        host.type("editNickname", "王店长");
+        host.tap("btnSubmit");
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+        assertTrue(Host.api("/api/user/getUser?uid=" + uid).contains("\"render\":1"));
+    }
 }
