@@ -189,9 +189,12 @@ class PosterEditorActivity : BaseActivity() {
                                                     if (mFile != null) {
                                                         file = mFile
                                                         sendImg(file!!)
+                                                    } else {
+                                                        getMould("")
                                                     }
                                                 }
                                             })
+                                            return@evaluateJavascript
                                         }
                                     } else if (!templateJson!!.images.isEmpty()) {
                                         file = File(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/" + templateJson!!.images[0].url)

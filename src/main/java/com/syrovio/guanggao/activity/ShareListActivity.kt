@@ -135,10 +135,13 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             ShareModle(this@ShareListActivity, templateJson, fileName,
                     substring).thrRun()
         }
-        // Only sets the check flag on every search result; shareSure is not changed here.
+        // Checks every search result and adds those not chosen yet to shareSure.
         textAll.setOnClickListener {
             for (i in 0 until shareData.size) {
                 shareData[i].isCheck = true
+                if (shareSure.none { it.id == shareData[i].id }) {
+                    shareSure.add(shareData[i])
+                }
             }
             shareListAdapter.notifyDataSetChanged()
             onRefresh()
@@ -162,6 +165,8 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             }
             if (!list.contains(shareData[position].id) && shareData[position].isCheck) {
                 shareSure.add(shareData[position])
+            } else if (!shareData[position].isCheck) {
+                shareSure.removeAll { it.id == shareData[position].id }
             }
             onRefresh()
         }
@@ -238,6 +243,11 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // The layout must be set before init() so the synthetic view references resolve.
         setContentView(R.layout.activity_share_list)
         init()
+    }
+
+    override fun onDestroy() {
+        mPopWindow?.dismiss()
+        super.onDestroy()
     }
 
     private fun showPopupWindow() {

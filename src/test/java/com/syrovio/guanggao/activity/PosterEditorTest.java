@@ -249,4 +249,21 @@ public class PosterEditorTest {
         assertTrue(host.waitFor(() -> host.top() instanceof PosterEditorActivity && "分享成功！".equals(Host.toast()), 10000));
         assertTrue(Host.api("/api/Massage/msg?type=20&uid=" + other).contains("/" + e.getFileName() + ".zip"));
     }
+
+    @Test
+    public void allSearchResultsAreChosenAndATappedOneIsLeftOut() throws Exception {
+        user("15119000011");
+        user("15119000012");
+        LoginTest.signIn(host, "15119000013");
+        host.start("ShareListActivity", "fileName=f");
+        host.type("editPhone", "1511900001");
+        assertTrue(host.waitFor(() -> !Host.popups().isEmpty(), 5000));
+        host.settle(300);
+        host.tap("textAll");
+        host.touchRow("mRecyclerView", 0);
+        host.tap("btnSure");
+        host.settle(200);
+        String chosen = Host.texts(host.view("mRecyclerView"));
+        assertTrue(chosen, chosen.contains("15119000011") != chosen.contains("15119000012"));
+    }
 }
