@@ -182,6 +182,7 @@ class PosterDetailsActivity : BaseActivity() {
      */
     override fun setListeners() {
         imageRight.setOnClickListener {
+            if (!::mouldDetail.isInitialized) return@setOnClickListener
             shareDialog()
         }
         imageLike.setOnClickListener {
@@ -191,6 +192,7 @@ class PosterDetailsActivity : BaseActivity() {
             getLikethis()
         }
         viewChange.setOnClickListener {
+            if (!::mouldDetail.isInitialized) return@setOnClickListener
             if (direction == 1) {
                 mWebView1.visibility = View.VISIBLE
                 mWebView.visibility = View.GONE
@@ -248,6 +250,7 @@ class PosterDetailsActivity : BaseActivity() {
             finish()
         }
         viewUseNow.setOnClickListener {
+            if (!::mouldDetail.isInitialized) return@setOnClickListener
             if (ContextCompat.checkSelfPermission(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
                 return@setOnClickListener
@@ -316,8 +319,7 @@ class PosterDetailsActivity : BaseActivity() {
                 try {
                     mouldDetail = GsonUtils.parseJSON(s, MouldDetail::class.java)
                     if (mouldDetail.status == 1) {
-                        mWebView.loadUrl(mouldDetail.mould.web)
-                        direction = 1
+                        if (direction == 1) mWebView.loadUrl(mouldDetail.mould.web) else mWebView1.loadUrl(mouldDetail.mould.web1)
                         if (mouldDetail.mould.direction == 0) {
                             viewChange.visibility = View.VISIBLE
 

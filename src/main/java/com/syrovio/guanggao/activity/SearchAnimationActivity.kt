@@ -59,20 +59,24 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                     } else {
                         ToastUtils.showShort(searchMould.info)
                         hotAnimationAdapter.emptyView = notDataView
+                        page--
+                        hotAnimationAdapter.loadMoreFail()
                     }
                 } catch (e: Exception) {
-                    // A parse failure marks this page as failed so the footer offers a retry.
+                    // A parse failure marks this page as failed so the footer offers a retry of it.
+                    page--
                     hotAnimationAdapter.loadMoreFail()
                 }
+                swipeLayout.isEnabled = true
             }
 
             override fun onError() {
+                page--
                 hotAnimationAdapter.loadMoreFail()
+                swipeLayout.isEnabled = true
             }
 
         })
-
-        swipeLayout.isEnabled = true
 
 
     }
@@ -215,11 +219,14 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
         // Blocks scroll-triggered paging while page 1 is loading; it is turned back on only after
         // a successful response.
         hotAnimationAdapter.setEnableLoadMore(false)
+        val sent = keyword
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
 
                 swipeLayout.isRefreshing = false
+                // An answer for a keyword that has since changed is dropped; the newer search follows.
+                if (sent != keyword) return
                 try {
                     val searchMould = GsonUtils.parseJSON(s, SearchMould::class.java)
                     if (searchMould.status == 1) {

@@ -173,4 +173,50 @@ public class AnimationLibraryTest {
         host.tap("viewFriends");
         assertTrue(host.waitFor(() -> Host.printed("WeChat share timeline " + link + "\n"), 5000));
     }
+
+    @Test
+    public void aSearchPageThatFailedIsFetchedAgain() {
+        library(host, "15119000008");
+        host.tap("viewSearch");
+        assertTrue(host.waitFor(() -> host.top() instanceof SearchAnimationActivity && count(host) >= 4, 5000));
+        RecyclerView list = (RecyclerView) host.view("mRecyclerView");
+        list.scrollToPosition(3);
+        assertTrue(host.waitFor(() -> count(host) == 8, 5000));
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        list.scrollToPosition(7);
+        host.settle(1000);
+        assertEquals(8, count(host));
+        System.setProperty("guanggao.server", SERVER);
+        list.getAdapter().notifyItemChanged(7);
+        assertTrue(host.waitFor(() -> count(host) == 9, 5000));
+    }
+
+    @Test
+    public void aLikeKeepsTheLandscapeView() {
+        library(host, "15119000005");
+        details(host, 1);
+        String likes = text(host, "textFabulous");
+        host.tap("viewChange");
+        host.tap("imageLike");
+        assertTrue(host.waitFor(() -> !likes.equals(text(host, "textFabulous")), 5000));
+        host.tap("viewChange");
+        assertEquals(View.VISIBLE, host.view("mWebView").getVisibility());
+        assertEquals("切换横版", text(host, "textChange"));
+        host.tap("imageLike");
+        assertTrue(host.waitFor(() -> likes.equals(text(host, "textFabulous")), 5000));
+    }
+
+    @Test
+    public void detailsThatFailedToLoadTakeTapsWithoutCrashing() {
+        library(host, "15119000006");
+        assertTrue(host.waitFor(() -> count(host) == 12, 5000));
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        host.touchRow("mRecyclerView", 1);
+        assertTrue(host.waitFor(() -> host.top() instanceof PosterDetailsActivity && "网络错误".equals(Host.toast()), 5000));
+        host.tap("viewChange");
+        host.tap("viewUseNow");
+        host.tap("imageRight");
+        host.settle(300);
+        assertTrue(host.top() instanceof PosterDetailsActivity);
+    }
 }
