@@ -203,7 +203,9 @@ class MaterialDetailsActivity : BaseActivity() {
     private fun copyTheFile(mPath: String, poster_id: String) {
         if (type == 0) {
             val upResult = MyFileUtils.copyFile(mPath, Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/rainbow.png")
-            if (FileUtils.isFileExists(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName)) {
+            if (!upResult) {
+                ToastUtils.showShort("使用失败")
+            } else if (FileUtils.isFileExists(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName)) {
                 appMould(0, poster_id)
             }
         } else {

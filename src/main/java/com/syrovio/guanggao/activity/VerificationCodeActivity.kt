@@ -167,7 +167,7 @@ class VerificationCodeActivity : BaseActivity() {
     }
 
     private fun getLoginOkObject(): OkObject {
-        val url = "http://server.example/api/login/sms"
+        val url = "https://server.example/api/login/sms"
         val params = HashMap<String, String>()
         params["userName"] = verCode
         params["code"] = "${textCode.text}"

@@ -132,7 +132,11 @@ class WelcomeActivity : BaseNoLeftActivity(), AMapLocationListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 0) {
-            initData()
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                initData()
+            } else {
+                showFinishDialog("请同意权限申请")
+            }
         } else {
             //定位回调
             if (ContextCompat.checkSelfPermission(
@@ -182,6 +186,7 @@ class WelcomeActivity : BaseNoLeftActivity(), AMapLocationListener {
                     }
 
                 } catch (e: Exception) {
+                    showFinishDialog("数据异常")
                 }
 
             }
@@ -197,8 +202,8 @@ class WelcomeActivity : BaseNoLeftActivity(), AMapLocationListener {
 
         val params = HashMap<String, String>()
         params["isFirst"] = "" + isFirst.toString()
-        params["lng"] = ""
-        params["lat"] = ""
+        params["lng"] = SPUtils.getInstance().getString("lng")
+        params["lat"] = SPUtils.getInstance().getString("lat")
 
         val intro = "model=" + android.os.Build.MODEL +
                 "sdk=" + Build.VERSION.SDK

@@ -36,4 +36,12 @@ public class WelcomeActivityTest {
         assertTrue(host.waitFor(() -> Host.dialog() != null, 5000));
         assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("定位失败！"));
     }
+
+    @Test
+    public void deniedStorageEndsTheStartInsteadOfAskingAgain() {
+        WelcomeActivity welcome = org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Host.dialog() != null && Host.texts(Host.dialog().getWindow().getDecorView()).contains("请同意权限申请"));
+    }
 }
