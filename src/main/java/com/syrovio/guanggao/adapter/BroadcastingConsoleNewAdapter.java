@@ -45,8 +45,8 @@ public class BroadcastingConsoleNewAdapter extends BaseAdapter<BroadcastingConso
      */
     private HashMap<String,String> hashMap = new HashMap<>();
     /**
-     * 1 enables the +/- buttons and hides isOnline; any other value disables them and shows
-     * isOnline.
+     * 1 enables the +/- buttons of rows without an upload or review status and hides isOnline;
+     * any other value disables them and shows isOnline.
      */
     private int state = 0;
 
@@ -103,9 +103,9 @@ public class BroadcastingConsoleNewAdapter extends BaseAdapter<BroadcastingConso
         holder.btnReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The reduce request is only posted while playtime is above 0, so it never asks
-                // for a negative time.
-                if(mDataList.get(i).getPlaytime() >0){
+                // The reduce request is only posted while playtime is above 1, so it never asks
+                // for less than the picker's minimum of 1 second.
+                if(mDataList.get(i).getPlaytime() >1){
                     int time = mDataList.get(i).getPlaytime();
                     time--;
                     hashMap.clear();
@@ -139,12 +139,12 @@ public class BroadcastingConsoleNewAdapter extends BaseAdapter<BroadcastingConso
             }
         });
 
-        // This runs after setData, so state 1 re-enables +/- even when setData disabled them for
-        // upload or review status.
+        // This runs after setData: state 1 enables +/- only where setData showed no upload or
+        // review status (isUnder gone).
         if(state == 1 ){
             holder.isOnline.setVisibility(View.GONE);
-            holder.btnReduce.setEnabled(true);
-            holder.btnAdd.setEnabled(true);
+            holder.btnReduce.setEnabled(holder.isUnder.getVisibility() == View.GONE);
+            holder.btnAdd.setEnabled(holder.isUnder.getVisibility() == View.GONE);
         }else{
             holder.isOnline.setVisibility(View.VISIBLE);
             holder.btnReduce.setEnabled(false);

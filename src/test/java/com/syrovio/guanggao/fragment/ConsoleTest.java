@@ -183,11 +183,11 @@ public class ConsoleTest {
         bind("P4000007");
         assertTrue(shows(0, "短片 | - | 1 | +"));
         host.tap("btnReduce");
-        assertTrue(host.waitFor(() -> row(0).equals("短片 | - | 0 | +"), 5000));
-        host.tap("btnReduce");
         assertTrue(told("不能再少了！"));
         host.tap("btnAdd");
-        assertTrue(told("修改成功") && row(0).equals("短片 | - | 1 | +"));
+        assertTrue(told("修改成功") && row(0).equals("短片 | - | 2 | +"));
+        host.tap("btnReduce");
+        assertTrue(host.waitFor(() -> row(0).equals("短片 | - | 1 | +"), 5000));
         host.tap("viewSetTime");
         host.wheel("options1", 2);
         host.wheel("options2", 29);
@@ -284,5 +284,14 @@ public class ConsoleTest {
         assertEquals("P4000009", details.getPosterId());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "guangaoji/mid2copy/conf.json").exists());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "guangaoji/mid2copy.zip").exists());
+    }
+
+    @Test
+    public void rowsUnderReviewKeepTheirTimeButtonsOff() throws Exception {
+        LoginTest.signIn(host, "15117000001");
+        bind("P9170001");
+        assertTrue(shows(0, "审核中.."));
+        android.view.View item = list().findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(!item.findViewById(com.syrovio.guanggao.R.id.btnAdd).isEnabled() && !item.findViewById(com.syrovio.guanggao.R.id.btnReduce).isEnabled());
     }
 }
