@@ -59,6 +59,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
+import com.lzy.okgo.utils.HttpUtils
 import com.upyun.library.common.ParallelUploader
 import com.upyun.library.utils.UpYunUtils
 import com.yanzhenjie.recyclerview.OnItemClickListener
@@ -103,10 +104,11 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
     private var myTask: MyTask? = null
     private var isOnline = 0
     /**
-     * Polling task. It runs on an executor thread, not the main thread, every time it fires.
+     * Polling task. The executor fires it on its own thread; the poll itself runs on the main
+     * thread, where the user's actions set dos, datas and hashMapSort.
      */
     inner class MyTask : Runnable {
-        override fun run() {
+        override fun run() = HttpUtils.runOnUiThread {
             // Clears any pending action first, so each poll is a plain read and never resends the
             // last update, updown or updatetime.
             dos = ""
@@ -577,15 +579,16 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
                                 imageOnline.setImageDrawable(ContextCompat.getDrawable(mContext!!, R.mipmap.animation_delete))
                             }
                             getSort()
-                            if (scheduled == null) {
-                                scheduled = ScheduledThreadPoolExecutor(2)
-                            }
-                            if (myTask == null) {
-                                myTask = MyTask()
-                            }
                             // Also reached from the bFragment and changeMachine events, not only
-                            // from the first load.
-                            scheduled!!.scheduleAtFixedRate(myTask, 3000, 5000, TimeUnit.MILLISECONDS)
+                            // from the first load: polling starts here only while resumed and not
+                            // yet polling; otherwise onResume starts it.
+                            if (isResumed && scheduled == null) {
+                                scheduled = ScheduledThreadPoolExecutor(2)
+                                if (myTask == null) {
+                                    myTask = MyTask()
+                                }
+                                scheduled!!.scheduleAtFixedRate(myTask, 3000, 5000, TimeUnit.MILLISECONDS)
+                            }
                         } else {
                             ToastUtils.showShort("暂未绑定任何海报机~")
                         }

@@ -294,4 +294,22 @@ public class ConsoleTest {
         android.view.View item = list().findViewHolderForAdapterPosition(0).itemView;
         assertTrue(!item.findViewById(com.syrovio.guanggao.R.id.btnAdd).isEnabled() && !item.findViewById(com.syrovio.guanggao.R.id.btnReduce).isEnabled());
     }
+
+    @Test
+    public void machineListReloadsKeepOnePoll() throws Exception {
+        LoginTest.signIn(host, "15117000002");
+        // the console reloads its machines while the bind screen covers it
+        host.start("BindPosterActivity", "poster_id=P9170003");
+        host.tap("btnBind");
+        assertTrue(host.waitFor(() -> Host.dialog() != null, 5000));
+        host.settle(1000);
+        host.press("确定");
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && header().startsWith("P9170003"), 5000));
+        bind("P9170002");
+        assertTrue(host.waitFor(() -> header().startsWith("P9170002"), 5000));
+        host.settle(1500);
+        java.lang.reflect.Field scheduled = BroadcastingConsoleNewFragment.class.getDeclaredField("scheduled");
+        scheduled.setAccessible(true);
+        assertEquals(1, ((java.util.concurrent.ScheduledThreadPoolExecutor) scheduled.get(console())).getQueue().size());
+    }
 }
