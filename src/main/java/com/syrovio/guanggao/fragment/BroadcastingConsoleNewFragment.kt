@@ -527,7 +527,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
         mPopWindow!!.width = ViewGroup.LayoutParams.WRAP_CONTENT
         mPopWindow!!.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val viewScan = contentView.findViewById<View>(R.id.viewScan) as LinearLayout
-        val viewPosterMachine = contentView.findViewById<View>(2131231323) as LinearLayout
+        val viewPosterMachine = contentView.findViewById<View>(R.id.viewPosterMachine) as LinearLayout
         viewScan.setOnClickListener {
             mPopWindow!!.dismiss()
             // 没有相机权限时先申请权限
@@ -1220,11 +1220,12 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
     }
 
     /**
-     * init runs on every view creation, including when the cached view is returned.
+     * init runs once, for the newly inflated view; the cached view keeps its decoration, lists
+     * and pickers when it is returned again.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        init()
+        if (!::mItemDecoration.isInitialized) init()
     }
 
 
