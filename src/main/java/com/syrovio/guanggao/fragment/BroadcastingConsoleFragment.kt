@@ -153,8 +153,9 @@ class BroadcastingConsoleFragment : BaseFragment() {
 
     override fun setListeners() {
         view!!.findViewById<LinearLayout>(R.id.viewPoster).setOnClickListener {
-            // pvOptions exists only after startSearch has had a status 1 response.
-            pvOptions!!.show()
+            // pvOptions exists only after startSearch has had a status 1 response; until then the
+            // tap does nothing.
+            pvOptions?.show()
         }
         view!!.findViewById<ImageView>(R.id.imageSet).setOnClickListener {
             // Tapping the icon toggles the popup: it dismisses a showing popup, and otherwise
@@ -483,12 +484,12 @@ class BroadcastingConsoleFragment : BaseFragment() {
                         ToastUtils.showShort(myPoster.info)
                     }
                 } catch (e: Exception) {
-
+                    ToastUtils.showShort("数据异常！")
                 }
             }
 
             override fun onError() {
-
+                ToastUtils.showShort("网络异常！")
             }
         })
     }
@@ -537,6 +538,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
     private lateinit var mItemDragAndSwipeCallback: ItemDragAndSwipeCallback
     private lateinit var mItemTouchHelper: ItemTouchHelper
     private var deletePos = -1
+    private var deleteId = ""
     /**
      * 拖动
      */
@@ -573,6 +575,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
         override fun onItemSwipeStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
             LogUtils.e("onItemSwipeStart", "view swiped start: $pos")
             deletePos = pos
+            deleteId = mDataList[pos].id.toString()
         }
 
         override fun clearView(viewHolder: RecyclerView.ViewHolder, pos: Int) {
@@ -586,9 +589,9 @@ class BroadcastingConsoleFragment : BaseFragment() {
             LogUtils.e("deletePos", deletePos)
             LogUtils.e("mDataList", mDataList.size)
             dos = "delete"
-            // deletePos is the position recorded in onItemSwipeStart, and it indexes mDataList.
-            // The id sent is the one at that position when the swipe began.
-            datas = mDataList[deletePos].id.toString()
+            // The adapter has already removed the row from mDataList, so the id sent is the one
+            // recorded in onItemSwipeStart, when the swipe began.
+            datas = deleteId
             getSort()
         }
 

@@ -87,13 +87,13 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
         if (mOnItemSwipeListener != null && itemSwipeEnabled) mOnItemSwipeListener.clearView(holder, dataPosition(holder));
     }
 
-    /** Tells the listener first (the item is still in getData()), then removes the item. */
+    /** Removes the item first, then tells the listener (the item is no longer in getData()). */
     public void onItemSwiped(RecyclerView.ViewHolder holder) {
         int pos = dataPosition(holder);
-        if (mOnItemSwipeListener != null && itemSwipeEnabled) mOnItemSwipeListener.onItemSwiped(holder, pos);
         if (inRange(pos)) {
             mData.remove(pos);
             notifyItemRemoved(holder.getAdapterPosition());
+            if (mOnItemSwipeListener != null && itemSwipeEnabled) mOnItemSwipeListener.onItemSwiped(holder, pos);
         }
     }
 
