@@ -21,18 +21,6 @@ import com.jude.easyrecyclerview.decoration.DividerDecoration
 class SelectedAdapter(layoutResId: Int, data: List<MyMouldDepot.Data>) : BaseQuickAdapter<MyMouldDepot.Data, BaseViewHolder>(layoutResId, data) {
 
     /**
-     * Backing list for the inner adapter. convert refills it with the moulds of the row being
-     * bound.
-     */
-    private val mDataList = ArrayList<MyMouldDepot.Mould>()
-
-    /**
-     * Reassigned in every onCreateViewHolder, so it refers to the most recently created row's
-     * inner adapter.
-     */
-    private lateinit var selectedImageAdapter: SelectedImageAdapter
-
-    /**
      * Always inflates item_selected, whatever layoutResId was passed to the constructor.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -51,8 +39,10 @@ class SelectedAdapter(layoutResId: Int, data: List<MyMouldDepot.Data>) : BaseQui
         LogUtils.e("convert")
         helper!!.setText(R.id.textName, item!!.name)
 
-        // Clear then addAll replaces the contents. An empty mould list leaves the inner list
-        // empty.
+        // Each row's inner adapter has its own list. Clear then addAll replaces the contents. An
+        // empty mould list leaves the inner list empty.
+        val selectedImageAdapter = helper.getView<MyRecyclerView>(R.id.mRecyclerView).adapter as SelectedImageAdapter
+        val mDataList = selectedImageAdapter.data
         mDataList.clear()
         mDataList.addAll(item.mould)
         selectedImageAdapter.notifyDataSetChanged()
@@ -78,7 +68,7 @@ class SelectedAdapter(layoutResId: Int, data: List<MyMouldDepot.Data>) : BaseQui
             mRecyclerView.addItemDecoration(itemDecoration)
         }
 
-        selectedImageAdapter = SelectedImageAdapter(R.layout.item_selected_image, mDataList)
+        val selectedImageAdapter = SelectedImageAdapter(R.layout.item_selected_image, ArrayList())
         selectedImageAdapter.openLoadAnimation()
         selectedImageAdapter.notifyDataSetChanged()
         mRecyclerView.setAdapter(selectedImageAdapter)

@@ -65,7 +65,9 @@ class AnimationLibraryFragment : BaseFragment() {
         viewBar.layoutParams=mParams
 
         // Tab titles. Their count also sets MyPageAdapter's page count: index 0 is local, index 1
-        // is selected.
+        // is selected. initViews runs again when the cached view is returned, so they are set
+        // afresh.
+        list.clear()
         list.add("本地")
         list.add("精选")
         viewPager.adapter = MyPageAdapter(childFragmentManager)

@@ -172,6 +172,7 @@ class SelectedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         list.clear()
                         if (mould.data.isEmpty()) {
                             adapter.setEmptyView(notDataView)
+                            adapter.notifyDataSetChanged()
 
                         } else {
                             val size = mould.data.size
