@@ -123,7 +123,7 @@ class CommonProblemFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val okObject: OkObject
         get() {
-            val url = "http://api.sample.example/api/service/faq"
+            val url = "https://api.sample.example/api/service/faq"
             val params = HashMap<String, String>()
             params["uid"] = uid
             return OkObject(params, url)
