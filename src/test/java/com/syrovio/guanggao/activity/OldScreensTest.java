@@ -53,4 +53,12 @@ public class OldScreensTest {
         assertTrue(host.waitFor(() -> host.top() instanceof TestActivity, 3000));
         assertEquals("测试", ((TextView) host.view("textView")).getText().toString());
     }
+
+    @Test
+    public void theOlderConsolesMachineHeaderWaitsForAMachineList() throws Exception {
+        host.fragment("BroadcastingConsoleFragment");
+        assertTrue(host.waitFor(() -> host.toasted("用户不存在"), 5000));
+        host.tap("viewPoster");
+        assertTrue(host.top() instanceof Host.FragmentScreen);
+    }
 }
