@@ -57,14 +57,14 @@ public class ClientFileServers {
         }
         outputStream.write('0');
         bytes = inputStream.read(buffer);
-        if (bytes != -1 && buffer[0] != '0') {
+        if (bytes == -1 || buffer[0] != '0') {
             return false;
         }
         byte[] value = data.getBytes("utf8");
         outputStream.write(value, 0, value.length);
         outputStream.write(0);
         bytes = inputStream.read(buffer);
-        if(bytes != -1 && buffer[0] != '1'){
+        if(bytes == -1 || buffer[0] != '1'){
             return false;
         }
         return true;
@@ -127,7 +127,7 @@ public class ClientFileServers {
                     buffer = new byte[8192];
                     outputStream.write('5');
                     bytes = inputStream.read(buffer);
-                    if(bytes != -1 && buffer[0] != '5'){
+                    if(bytes == -1 || buffer[0] != '5'){
                         serversListener.onError(port,3);
                         return;
                     }
@@ -140,8 +140,9 @@ public class ClientFileServers {
                         outputStream.flush();
                         serversListener.onSendFile(port,file.length(),progress);
                     }
+                    fis.close();
                     bytes = inputStream.read(buffer);
-                    if(bytes != -1 && buffer[0] != '9'){
+                    if(bytes == -1 || buffer[0] != '9'){
                         serversListener.onError(port,3);
                         return;
                     }
@@ -178,13 +179,13 @@ public class ClientFileServers {
     public void release(){
         synchronized (ClientFileServers.this) {
             try {
+                // The streams stay set: a transfer still running on the handler thread fails on
+                // them with an IOException and clears them itself.
                 if (inputStream != null) {
                     inputStream.close();
-                    inputStream = null;
                 }
                 if (outputStream != null) {
                     outputStream.close();
-                    outputStream = null;
                 }
                 if (socket != null) {
                     socket.close();

@@ -27,6 +27,9 @@ public class ZipUtil {
 				// Only the directory's children are added at the top level, so the source
 				// directory's own name never appears in entry names.
 				File[] fs = fsrc.listFiles();
+				if (fs == null) {
+					throw new IOException("无法读取：" + src);
+				}
 				for(int i = 0; i < fs.length; i++) {
 					zipFileOrDirectory(out, fs[i], "");
 				}
@@ -34,6 +37,7 @@ public class ZipUtil {
 			zipInterface.zipEnd();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			if(out != null) {
 				try {
@@ -67,6 +71,9 @@ public class ZipUtil {
 				out.closeEntry();
 			} else {
 				File[] files = fileSource.listFiles();
+				if (files == null) {
+					throw new IOException("无法读取：" + fileSource);
+				}
 	        	for (@SuppressWarnings("SpellCheckingInspection") File value : files) {
 	        		// Each level appends its name and "/", e.g. "docs/img/a.png".
 	        		zipFileOrDirectory(out, value, curPath + fileSource.getName() + "/");
@@ -74,6 +81,7 @@ public class ZipUtil {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			if (in != null) {
 				try {
@@ -166,7 +174,6 @@ public class ZipUtil {
 						}
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
-						zipInterface.zipFail();
 						throw new IOException("解压失败：" + ioe.toString());
 					} finally {
 						if(in != null) {

@@ -37,6 +37,7 @@ import com.upyun.library.listener.UpCompleteListener
 import com.upyun.library.listener.UpProgressListener
 import com.upyun.library.utils.UpYunUtils
 import java.io.File
+import java.io.IOException
 
 class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private lateinit var myPosterMachineAdapter: MyPosterMachineAdapter
@@ -126,83 +127,89 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                             }
 
                             override fun onSearchFinish() {
-                                ZipUtil.zip(path, Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip", object : ZipUtil.ZipInterface {
-                                    override fun zipStart() {}
+                                try {
+                                    ZipUtil.zip(path, Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip", object : ZipUtil.ZipInterface {
+                                        override fun zipStart() {}
 
-                                    override fun zipEnd() {
-                                        dismissDialog()
-                                        // Send straight to the bound machine if it was found on the local network
-                                        for (device in deviceList) {
-                                            if (device.uuid == bandDeviceList[position].posterId) {
-                                                LogUtils.e("path", path)
-                                                LogUtils.e("fileName" + Environment.getExternalStorageDirectory().toString() + "/广告机/" + fileName + ".zip")
-                                                seedFile(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip", device.ip)
-                                                return
+                                        override fun zipEnd() {
+                                            dismissDialog()
+                                            // Send straight to the bound machine if it was found on the local network
+                                            for (device in deviceList) {
+                                                if (device.uuid == bandDeviceList[position].posterId) {
+                                                    LogUtils.e("path", path)
+                                                    LogUtils.e("fileName" + Environment.getExternalStorageDirectory().toString() + "/广告机/" + fileName + ".zip")
+                                                    seedFile(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip", device.ip)
+                                                    return
+                                                }
                                             }
-                                        }
 
-                                        // Otherwise upload the archive to cloud storage
-                                        progressUp = ProgressDialog(mContext)
-                                        progressUp!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                                        progressUp!!.setCancelable(false)
-                                        progressUp!!.setCanceledOnTouchOutside(true)
-                                        progressUp!!.setTitle("正在发送文件")
-                                        progressUp!!.setMax(100)
-                                        progressUp!!.show()
+                                            // Otherwise upload the archive to cloud storage
+                                            progressUp = ProgressDialog(mContext)
+                                            progressUp!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+                                            progressUp!!.setCancelable(false)
+                                            progressUp!!.setCanceledOnTouchOutside(true)
+                                            progressUp!!.setTitle("正在发送文件")
+                                            progressUp!!.setMax(100)
+                                            progressUp!!.show()
 
-                                        val file = File(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip")
-                                        ThreadPoolManager.instance.execute(object : java.lang.Runnable {
-                                            override fun run() {
-                                                try {
-                                                    Thread.sleep(1000)
-                                                    val paramsMap = java.util.HashMap<String, Any>()
-                                                    paramsMap["bucket"] = "advertising-machine"
-                                                    paramsMap["save-key"] = "/tmp/uploads/mould/{year}{mon}/" + fileName + ".zip"
-                                                    paramsMap["content-length"] = file.length()
-                                                    val md5Hex = UpYunUtils.md5Hex(file)
-                                                    paramsMap["content-md5"] = md5Hex
-                                                    paramsMap["return-url"] = "httpbin.org/post"
+                                            val file = File(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + ".zip")
+                                            ThreadPoolManager.instance.execute(object : java.lang.Runnable {
+                                                override fun run() {
+                                                    try {
+                                                        Thread.sleep(1000)
+                                                        val paramsMap = java.util.HashMap<String, Any>()
+                                                        paramsMap["bucket"] = "advertising-machine"
+                                                        paramsMap["save-key"] = "/tmp/uploads/mould/{year}{mon}/" + fileName + ".zip"
+                                                        paramsMap["content-length"] = file.length()
+                                                        val md5Hex = UpYunUtils.md5Hex(file)
+                                                        paramsMap["content-md5"] = md5Hex
+                                                        paramsMap["return-url"] = "httpbin.org/post"
 
-                                                    val progressListener = object : UpProgressListener {
-                                                        override fun onRequestProgress(bytesWrite: Long, contentLength: Long) {
-                                                            progressUp!!.setMessage("文件名： $fileName")
-                                                            progressUp!!.setProgress((100 * bytesWrite / contentLength).toInt())
-                                                        }
-                                                    }
-                                                    val completeListener = object : UpCompleteListener {
-                                                        override fun onComplete(isSuccess: Boolean, result: String?) {
-                                                            progressUp!!.dismiss()
-                                                            LogUtils.e("result", result)
-                                                            LogUtils.e("isSuccess", isSuccess)
-                                                            if (isSuccess) {
-                                                                try {
-                                                                    val yPUpload = GsonUtils.parseJSON<YPUpload>(result!!, YPUpload::class.java)
-                                                                    if (yPUpload.code == 200) {
-                                                                        ToastUtils.showShort("上传成功")
-                                                                        upLoad(bandDeviceList[position].posterId, yPUpload.url, yPUpload.fileSize.toString(), yPUpload.mimetype)
-                                                                    } else {
-                                                                        ToastUtils.showShort(yPUpload.message)
-                                                                    }
-                                                                } catch (ex: Exception) {
-                                                                    ToastUtils.showShort("上传失败")
-                                                                }
-
-                                                            } else {
-                                                                ToastUtils.showShort("上传失败")
+                                                        val progressListener = object : UpProgressListener {
+                                                            override fun onRequestProgress(bytesWrite: Long, contentLength: Long) {
+                                                                progressUp!!.setMessage("文件名： $fileName")
+                                                                progressUp!!.setProgress((100 * bytesWrite / contentLength).toInt())
                                                             }
                                                         }
+                                                        val completeListener = object : UpCompleteListener {
+                                                            override fun onComplete(isSuccess: Boolean, result: String?) {
+                                                                progressUp!!.dismiss()
+                                                                LogUtils.e("result", result)
+                                                                LogUtils.e("isSuccess", isSuccess)
+                                                                if (isSuccess) {
+                                                                    try {
+                                                                        val yPUpload = GsonUtils.parseJSON<YPUpload>(result!!, YPUpload::class.java)
+                                                                        if (yPUpload.code == 200) {
+                                                                            ToastUtils.showShort("上传成功")
+                                                                            upLoad(bandDeviceList[position].posterId, yPUpload.url, yPUpload.fileSize.toString(), yPUpload.mimetype)
+                                                                        } else {
+                                                                            ToastUtils.showShort(yPUpload.message)
+                                                                        }
+                                                                    } catch (ex: Exception) {
+                                                                        ToastUtils.showShort("上传失败")
+                                                                    }
+
+                                                                } else {
+                                                                    ToastUtils.showShort("上传失败")
+                                                                }
+                                                            }
+                                                        }
+                                                        UploadEngine.getInstance().formUpload(file, paramsMap, "YOUR_UPYUN_OPERATOR", UpYunUtils.md5("YOUR_UPYUN_PASSWORD"), completeListener, progressListener)
+
+                                                    } catch (e: InterruptedException) {
+                                                        e.printStackTrace()
                                                     }
-                                                    UploadEngine.getInstance().formUpload(file, paramsMap, "YOUR_UPYUN_OPERATOR", UpYunUtils.md5("YOUR_UPYUN_PASSWORD"), completeListener, progressListener)
 
-                                                } catch (e: InterruptedException) {
-                                                    e.printStackTrace()
                                                 }
-
                                             }
+                                            )
                                         }
-                                        )
-                                    }
-                                })
+                                    })
+                                } catch (e: IOException) {
+                                    // A failed zip closes the dialog and says so instead of leaving it up.
+                                    dismissDialog()
+                                    ToastUtils.showShort("压缩失败")
+                                }
                             }
                         })
                     }
