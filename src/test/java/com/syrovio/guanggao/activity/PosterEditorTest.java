@@ -266,4 +266,58 @@ public class PosterEditorTest {
         String chosen = Host.texts(host.view("mRecyclerView"));
         assertTrue(chosen, chosen.contains("15119000011") != chosen.contains("15119000012"));
     }
+
+    /** Opens the 本地 sub-tab's video template v1 of a user bound to this machine (not on the LAN); gives the uid. */
+    private String localVideo(String phone, String machine) throws Exception {
+        String uid = user(phone);
+        Host.api("/api/poster/addone?is_add=1&poster_id=" + machine + "&uid=" + uid);
+        local(phone, "v1", "3", "1");
+        host.touchRow("mRecyclerView", 0);
+        assertTrue(host.waitFor(() -> host.top() instanceof LocalDetailsActivity && new File(dir("v1"), "video.mp4").exists(), 10000));
+        Host.videoFrames();
+        return uid;
+    }
+
+    /** Counts the console refreshes that a send asks for when it ends. */
+    public static class Refreshes {
+        int count;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.syrovio.guanggao.base.event.BaseEvent e) {
+            if ("BroadcastingConsoleNewFragment".equals(e.getAction())) count++;
+        }
+    }
+
+    @Test
+    public void aVideoPosterSentThroughTheCloudEndsOnceItsCoverIsSet() throws Exception {
+        String uid = localVideo("15120000001", "P9200001");
+        Refreshes refreshes = new Refreshes();
+        org.greenrobot.eventbus.EventBus.getDefault().register(refreshes);
+        try {
+            send(0);
+            assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 15000));
+            host.settle(3000);
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(refreshes);
+        }
+        assertEquals(1, refreshes.count);
+        String sort = Host.api("/api/poster/getSort?poster_id=P9200001&uid=" + uid);
+        assertTrue(sort, sort.matches(".*\"filename\":\"v1\",\"cover\":\"" + SERVER + "/tmp/uploads/mould/\\d+/\\d+\\.png\".*"));
+    }
+
+    @Test
+    public void aSendTheServerRefusesIsToldAndClosesTheDialog() throws Exception {
+        String uid = localVideo("15120000002", "P9200002");
+        later();
+        host.tap("btnSendOut");
+        host.script("mWebView");
+        assertTrue(host.waitFor(() -> Host.dialog() != null && Host.texts(Host.dialog().getWindow().getDecorView()).contains("请选择海报机"), 5000));
+        Host.api("/api/poster/cmdPoster?active=delete&poster_id=P9200002&uid=" + uid);
+        later();
+        host.touchRow("mRecyclerView", 0);
+        host.settle(200);
+        host.script("mWebView");
+        assertTrue(host.waitFor(() -> host.toasted("无权操作该设备"), 15000));
+        assertTrue(Host.dialog() == null);
+    }
 }

@@ -135,7 +135,9 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
                                     sendInterface.onSuccess()
                                     // The API call runs only after a successful upload, so the
                                     // server never records a path that was not stored.
-                                    upLoad(posterId,uploadPath,"4545","application/zip")
+                                    upLoad(posterId,uploadPath,file.length().toString(),"application/zip")
+                                }else{
+                                    ToastUtils.showShort("上传失败")
                                 }
                             })
                             //传送到云
@@ -146,7 +148,8 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
 
 
                     override fun onError(e: Throwable) {
-
+                        fragment.dismissDialog()
+                        ToastUtils.showShort("压缩失败")
                     }
 
                     // onComplete arrives after the value 1 has been handled. Disposing here does
@@ -228,6 +231,7 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
 
                     override fun onError(port: Int, error: Int) {
                         progressDialog!!.dismiss()
+                        clientFileServers.release()
                         LogUtils.e(port)
                         LogUtils.e(error)
                         ToastUtils.showShort("传输失败")

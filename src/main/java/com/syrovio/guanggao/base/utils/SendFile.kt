@@ -156,7 +156,9 @@ class SendFile(val activity: BaseActivity,
                         LogUtils.e(result)
                         LogUtils.e(isSuccess)
                         if (isSuccess) {
-                            upLoad(posterId, uploadPath, "4545", "application/zip")
+                            upLoad(posterId, uploadPath, file.length().toString(), "application/zip")
+                        } else {
+                            ToastUtils.showShort("上传失败")
                         }
                     })
 
@@ -165,7 +167,8 @@ class SendFile(val activity: BaseActivity,
             }
 
             override fun onError(e: Throwable) {
-
+                activity.dismissDialog()
+                ToastUtils.showShort("压缩失败")
             }
 
             // onComplete follows the final onNext from zipEnd, so the subscription is released
@@ -253,9 +256,12 @@ class SendFile(val activity: BaseActivity,
                 LogUtils.e("upLoad", json)
                 try {
                     val currencyJson = GsonUtils.parseJSON(json, CurrencyJson::class.java)
-                    // Only status 1 continues to beforeSend.
+                    // Only status 1 continues to beforeSend; any other status shows the server's info.
                     if (currencyJson.status == 1) {
                         beforeSend()
+                    } else {
+                        activity.dismissDialog()
+                        ToastUtils.showShort(currencyJson.info)
                     }
                 } catch (e: Exception) {
                     activity.dismissDialog()
@@ -347,11 +353,11 @@ class SendFile(val activity: BaseActivity,
                 if (file.exists()) {
                     GetVideoThumb.getImageForVideo(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/" + it.video[0].url, object : GetVideoThumb.OnLoadVideoImageListener {
                         override fun onLoadImage(mFile: File?) {
-                            mFile?.let {
-                                sendImg(mFile)
-                            }
+                            // No thumbnail ends the flow as a missing cover file does.
+                            sendImg(mFile ?: File(""))
                         }
                     })
+                    return
                 }
 
             } else if (it.images.isNotEmpty()) {

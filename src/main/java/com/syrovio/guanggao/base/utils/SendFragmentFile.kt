@@ -153,10 +153,12 @@ class SendFragmentFile(internal val fragment: BaseFragment, internal val fileNam
                                         LogUtils.e(result)
                                         LogUtils.e(isSuccess)
                                         // Only a successful upload notifies sendInterface and
-                                        // records the file. A failure just closes the dialog.
+                                        // records the file. A failure closes the dialog and says so.
                                         if (isSuccess) {
                                             sendInterface.onSuccess()
-                                            upLoad(posterId, file_path, "4545", "application/zip")
+                                            upLoad(posterId, file_path, localFile.length().toString(), "application/zip")
+                                        } else {
+                                            ToastUtils.showShort("上传失败")
                                         }
                                     }
                                 })
@@ -166,7 +168,8 @@ class SendFragmentFile(internal val fragment: BaseFragment, internal val fileNam
                     }
 
                     override fun onError(e: Throwable) {
-
+                        fragment.dismissDialog()
+                        ToastUtils.showShort("压缩失败")
                     }
 
                     override fun onComplete() {
@@ -245,10 +248,11 @@ class SendFragmentFile(internal val fragment: BaseFragment, internal val fileNam
                 LogUtils.e(position)
             }
 
-            // A failed transfer closes the dialog and shows a toast. sendInterface is not
-            // notified.
+            // A failed transfer closes the dialog and the connection and shows a toast.
+            // sendInterface is not notified.
             override fun onError(position: Int, error: Int) {
                 progressDialog!!.dismiss()
+                clientFileServers.release()
                 LogUtils.e(position)
                 LogUtils.e(error)
                 ToastUtils.showShort("传输失败")
@@ -264,7 +268,7 @@ class SendFragmentFile(internal val fragment: BaseFragment, internal val fileNam
     }
 
     /**
-     * Records an uploaded file on the server. The caller passes file_size as a fixed string.
+     * Records an uploaded file on the server. The caller passes file_size as a string.
      */
     internal fun upLoad(poster_id: String, url: String, file_size: String, mimetype: String) {
         ApiClient.post(activity, getUpLoadOkObject(poster_id, url, file_size, mimetype), object : ApiClient.CallBack {
