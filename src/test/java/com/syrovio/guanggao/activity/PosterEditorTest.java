@@ -320,4 +320,16 @@ public class PosterEditorTest {
         assertTrue(host.waitFor(() -> host.toasted("无权操作该设备"), 15000));
         assertTrue(Host.dialog() == null);
     }
+
+    @Test
+    public void aVideoPosterIsSharedOnce() throws Exception {
+        editor("15120000003", 3);
+        Host.videoFrames();
+        host.tap("btnShare");
+        host.tap("viewFriends");
+        host.script("mWebView");
+        assertTrue(host.waitFor(() -> "分享成功".equals(Host.toast()), 10000));
+        host.settle(3000);
+        assertEquals(1, shadowOf(host.app()).getShownToasts().stream().filter(t -> t.getView() != null && "分享成功".equals(Host.texts(t.getView()).trim())).count());
+    }
 }

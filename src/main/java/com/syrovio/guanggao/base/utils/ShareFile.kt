@@ -23,6 +23,7 @@ import com.upyun.library.listener.UpProgressListener
 import com.upyun.library.utils.UpYunUtils
 
 import java.io.File
+import java.io.IOException
 import java.util.Calendar
 
 /**
@@ -127,24 +128,32 @@ class ShareFile(
                 // "42" gives "170000000000042". It is assigned before zipping starts, and the
                 // handler reads it only after zipEnd.
                 myFileName = System.currentTimeMillis().toString() + activity.uid
-                com.zalrivio.remote.ZipUtil.zip(
-                    Environment.getExternalStorageDirectory()
-                        .toString() + "/guangaoji/" + fileName,
-                    Environment.getExternalStorageDirectory()
-                        .toString() + "/guangaoji/" + myFileName + ".zip",
-                    object : com.zalrivio.remote.ZipUtil.ZipInterface {
-                        override fun zipStart() {
+                try {
+                    com.zalrivio.remote.ZipUtil.zip(
+                        Environment.getExternalStorageDirectory()
+                            .toString() + "/guangaoji/" + fileName,
+                        Environment.getExternalStorageDirectory()
+                            .toString() + "/guangaoji/" + myFileName + ".zip",
+                        object : com.zalrivio.remote.ZipUtil.ZipInterface {
+                            override fun zipStart() {
 
-                        }
+                            }
 
-                        // The message posted here is what starts the upload in handle.
-                        override fun zipEnd() {
-                            activity.dismissDialog()
-                            val msg1 = Message.obtain()
-                            msg1.obj = "end"
-                            handle.sendMessage(msg1)
-                        }
-                    })
+                            // The message posted here is what starts the upload in handle.
+                            override fun zipEnd() {
+                                activity.dismissDialog()
+                                val msg1 = Message.obtain()
+                                msg1.obj = "end"
+                                handle.sendMessage(msg1)
+                            }
+                        })
+                } catch (e: IOException) {
+                    // A failed zip closes the dialog and says so instead of leaving it up.
+                    handle.post {
+                        activity.dismissDialog()
+                        ToastUtils.showShort("压缩失败")
+                    }
+                }
             }
         }).start()
     }
@@ -170,11 +179,14 @@ class ShareFile(
                             .toString() + "/guangaoji/" + fileName + "/video.mp4",
                         object : GetVideoThumb.OnLoadVideoImageListener {
                             override fun onLoadImage(mFile: File?) {
-                                file = mFile!!
+                                // No thumbnail shares the link without an image, as a missing file does.
+                                file = mFile ?: File("")
                                 sendImg(file!!, url)
                             }
                         }
                     )
+                    // The link is shared from the thumbnail's callback alone.
+                    return
                 }
             } else if (templateJson.images.isNotEmpty()) {
                 file = File(

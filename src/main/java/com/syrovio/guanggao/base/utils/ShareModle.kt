@@ -22,6 +22,7 @@ import com.upyun.library.listener.UpCompleteListener
 import com.upyun.library.listener.UpProgressListener
 import com.upyun.library.utils.UpYunUtils
 import java.io.File
+import java.io.IOException
 import java.util.Calendar
 
 /**
@@ -79,6 +80,8 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
                         // dialog is closed first.
                         if (isComplete) {
                             sendImage(uploadPath)
+                        } else {
+                            ToastUtils.showShort("上传失败!")
                         }
                     })
                 }
@@ -101,20 +104,28 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
             val times = System.currentTimeMillis()
             // Current millis plus uid. The handler and getImgOkObject() both read this value.
             myFileName = times.toString() + activity.uid
-            ZipUtil.zip(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName,
-                    Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + myFileName + ".zip",
-                    object : ZipUtil.ZipInterface {
-                        override fun zipStart() {
+            try {
+                ZipUtil.zip(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName,
+                        Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + myFileName + ".zip",
+                        object : ZipUtil.ZipInterface {
+                            override fun zipStart() {
 
-                        }
+                            }
 
-                        override fun zipEnd() {
-                            activity.dismissDialog()
-                            val msg = Message.obtain()
-                            msg.obj = "end"
-                            handle.sendMessage(msg)
-                        }
-                    })
+                            override fun zipEnd() {
+                                activity.dismissDialog()
+                                val msg = Message.obtain()
+                                msg.obj = "end"
+                                handle.sendMessage(msg)
+                            }
+                        })
+            } catch (e: IOException) {
+                // A failed zip closes the dialog and says so instead of leaving it up.
+                handle.post {
+                    activity.dismissDialog()
+                    ToastUtils.showShort("压缩失败")
+                }
+            }
         }).start()
     }
 
@@ -133,7 +144,8 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
                 if (file.exists()) {
                     GetVideoThumb.getImageForVideo(Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/video.mp4", object : GetVideoThumb.OnLoadVideoImageListener {
                         override fun onLoadImage(file: File?) {
-                            sendImg(file!!, url)
+                            // No thumbnail shares with an empty img, as a missing file does.
+                            sendImg(file ?: File(""), url)
                         }
                     })
                     // Returns here so shareWx() is reached only through the thumbnail callback,
@@ -154,8 +166,8 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
     }
 
     /**
-     * Form-uploads the cover image. Code 200 shares the returned url. Any other code, or a parse
-     * error, shares with an empty img.
+     * Form-uploads the cover image. Code 200 shares the returned url. Any other code, a parse
+     * error or a failed upload shares with an empty img.
      */
     private fun sendImg(file: File, url: String) {
         if (!FileUtils.isFileExists(file)) {
@@ -191,6 +203,9 @@ class ShareModle(val activity: BaseActivity, private var templateJson: TemplateJ
                         ToastUtils.showShort("上传失败")
                     }
 
+                } else {
+                    shareWx(url, "")
+                    ToastUtils.showShort("上传失败")
                 }
             }
             UploadEngine.getInstance().formUpload(file, paramsMap, "YOUR_UPYUN_OPERATOR", UpYunUtils.md5("YOUR_UPYUN_PASSWORD"), completeListener, progressListener)
