@@ -61,8 +61,9 @@ abstract class BaseActivity : SwipeBackActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        // Closes the progress dialog so it does not outlive the activity window.
+        // Closes the progress and loading dialogs so they do not outlive the activity window.
         dismissDialog()
+        cancelLoadingDialog()
     }
 
     fun init() {
