@@ -39,13 +39,14 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
     private lateinit var notDataView: View
     override fun onLoadMoreRequested() {
         swipeLayout.isEnabled = false
-        // The page is bumped before getOkObject() so the request asks for the next page. Neither
-        // failure path steps it back.
+        // The page is bumped before getOkObject() so the request asks for the next page. Each
+        // failure path steps it back, so a retry asks for the same page again.
         page++
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(json: String) {
                 LogUtils.e(json)
                 swipeLayout.isRefreshing = false
+                swipeLayout.isEnabled = true
                 try {
                     val list = GsonUtils.parseJSON(json, MouldGetlist.MouldGetlist_2::class.java)
                     if (list.status == 1){
@@ -67,20 +68,22 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     }else{
                         ToastUtils.showShort(list.info)
                         hotAnimationAdapter.setEmptyView(notDataView)
+                        page--
+                        hotAnimationAdapter.loadMoreFail()
                     }
                 } catch (e: Exception) {
                     //todo 这里出现了数据请求错误
+                    page--
                     hotAnimationAdapter.loadMoreFail()
                 }
             }
 
             override fun onError() {
+                swipeLayout.isEnabled = true
+                page--
                 hotAnimationAdapter.loadMoreFail()
             }
         })
-        // This runs as soon as post() returns, not from a callback, so swipe refresh is enabled
-        // again whenever the callbacks arrive.
-        swipeLayout.isEnabled = true
     }
 
     override fun onRefresh() {

@@ -219,4 +219,30 @@ public class AnimationLibraryTest {
         host.settle(300);
         assertTrue(host.top() instanceof PosterDetailsActivity);
     }
+
+    @Test
+    public void aFailedPageIsLoadedOnRetry() {
+        library(host, "15118000001");
+        assertTrue(host.waitFor(() -> count(host) == 12, 5000));
+        host.touchRow("mRecyclerView", 0);
+        assertTrue(host.waitFor(() -> host.top() instanceof HotAnimationActivity && count(host) == 5, 5000));
+        host.settle(500);
+        RecyclerView list = (RecyclerView) host.view("mRecyclerView");
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                list.getAdapter().unregisterAdapterDataObserver(this);
+                System.setProperty("guanggao.server", "http://127.0.0.1:9");
+            }
+        });
+        host.pull("swipeLayout");
+        assertTrue(host.waitFor(() -> count(host) == 4, 5000));
+        host.settle(1000);
+        System.setProperty("guanggao.server", SERVER + "/api/mould/detail?to=");
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(host.waitFor(() -> "模板不存在".equals(Host.toast()), 5000));
+        System.setProperty("guanggao.server", SERVER);
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(host.waitFor(() -> count(host) == 5, 5000));
+    }
 }
