@@ -195,6 +195,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
             }
 
             override fun onError() {
+                dismissDialog()
                 ToastUtils.showShort("网络异常")
             }
         })
@@ -278,6 +279,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
             }
 
             override fun onError() {
+                dismissDialog()
                 ToastUtils.showShort("网络异常")
             }
         })
@@ -312,6 +314,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
             }
 
             override fun onError() {
+                dismissDialog()
                 ToastUtils.showShort("网络异常")
             }
         })
