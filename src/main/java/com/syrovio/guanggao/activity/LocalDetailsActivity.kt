@@ -46,6 +46,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
 import kotlinx.android.synthetic.main.activity_local_details.*
 
+import org.json.JSONTokener
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -130,7 +131,7 @@ class LocalDetailsActivity : BaseActivity() {
             mWebView.evaluateJavascript("javascript:saveData()") {
                 if (it != "null") {
                     LogUtils.e("value", it)
-                    var myvalue = it.replace("\\", "")
+                    var myvalue = JSONTokener(it).nextValue().toString()
                     LogUtils.e("unescapeJson",myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1))
 
                     var myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1)
@@ -168,7 +169,7 @@ class LocalDetailsActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") {
                 if (it != "null") {
-                    var myvalue = it.replace("\\", "")
+                    var myvalue = JSONTokener(it).nextValue().toString()
                     LogUtils.e("unescapeJson",myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1))
                     var myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1)
                     LogUtils.e("value", it)
@@ -229,7 +230,7 @@ class LocalDetailsActivity : BaseActivity() {
                             }
                             "changeJson" == uri.getQueryParameter("do") -> {
                                 var myJson = "var data =${uri.getQueryParameter("json")}"
-                                if(!TextUtils.isEmpty(myJson)) {
+                                if(!TextUtils.isEmpty(uri.getQueryParameter("json"))) {
                                     MyFileUtils.writeStringToFile(myJson, Environment.getExternalStorageDirectory()
                                         .toString() +"/guangaoji/" + filename + "/conf.json")
                                 }
@@ -292,17 +293,19 @@ class LocalDetailsActivity : BaseActivity() {
                             .toString() + "/guangaoji/" + filename
                     )
                 ) {
-                    runOnUiThread(Runnable {
+                    Thread {
                         //等待2秒再加载新的页面
                         Thread.sleep(2000)
-                        mWebView.clearCache(true)
-                        mWebView.clearHistory()
-                        mWebView.clearFormData()
-                        mWebView.loadUrl(
-                            "file://" + Environment.getExternalStorageDirectory()
-                                .toString() + "/guangaoji/" + filename + "/index.html"
-                        )
-                    })
+                        runOnUiThread(Runnable {
+                            mWebView.clearCache(true)
+                            mWebView.clearHistory()
+                            mWebView.clearFormData()
+                            mWebView.loadUrl(
+                                "file://" + Environment.getExternalStorageDirectory()
+                                    .toString() + "/guangaoji/" + filename + "/index.html"
+                            )
+                        })
+                    }.start()
 
                 }
             }
@@ -332,6 +335,12 @@ class LocalDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_local_details)
         init()
+        templateJson = savedInstanceState?.getSerializable("templateJson") as TemplateJson?
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("templateJson", templateJson)
     }
 
 
@@ -363,7 +372,7 @@ class LocalDetailsActivity : BaseActivity() {
 
     private fun getOkObject(): OkObject {
 
-        val url = "http://api.poster-service.example/api/poster/myposter"
+        val url = "https://api.poster-service.example/api/poster/myposter"
         val requestParams = HashMap<String, String>()
         requestParams["uid"] = uid
 
@@ -451,7 +460,7 @@ class LocalDetailsActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") {
                 if (it != "null") {
-                    var myvalue = it.replace("\\", "")
+                    var myvalue = JSONTokener(it).nextValue().toString()
                     LogUtils.e("unescapeJson",myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1))
                     var myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1)
                     LogUtils.e("value", it)
@@ -482,7 +491,7 @@ class LocalDetailsActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") {
                 if (it != "null") {
-                    var myvalue = it.replace("\\", "")
+                    var myvalue = JSONTokener(it).nextValue().toString()
                     LogUtils.e("unescapeJson",myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1))
                     var myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1)
                     LogUtils.e("value", it)
@@ -512,7 +521,7 @@ class LocalDetailsActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") {
                 if (it != "null") {
-                    var myvalue = it.replace("\\", "")
+                    var myvalue = JSONTokener(it).nextValue().toString()
                     LogUtils.e("unescapeJson",myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1))
                     var myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}")+1)
                     LogUtils.e("value", it)
@@ -523,7 +532,7 @@ class LocalDetailsActivity : BaseActivity() {
                     MyFileUtils.writeStringToFile(str, Environment.getExternalStorageDirectory()
                         .toString() + "/guangaoji/" + filename + "/conf.json")
                 }
-                ShareListActivity.toShareList(mContext, filename, templateJson!!)
+                ShareListActivity.toShareList(mContext, filename, templateJson)
             }
         }
 

@@ -226,7 +226,7 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         /**
          * Nothing is started while offline; only a toast is shown.
          */
-        fun toShareList(mContext: Context, fileName: String, templateJson: TemplateJson) {
+        fun toShareList(mContext: Context, fileName: String, templateJson: TemplateJson?) {
             if (CheckNetwork.isNetworkConnected(mContext)) {
                 val intent = Intent(mContext, ShareListActivity::class.java)
                 intent.putExtra("fileName", fileName)

@@ -332,4 +332,63 @@ public class PosterEditorTest {
         host.settle(3000);
         assertEquals(1, shadowOf(host.app()).getShownToasts().stream().filter(t -> t.getView() != null && "分享成功".equals(Host.texts(t.getView()).trim())).count());
     }
+
+    /** Opens the only template of a new user's 本地 sub-tab (file name, mid) on the details screen. */
+    private void details(String phone, String fileName, String mid) throws Exception {
+        local(phone, fileName, mid, "1");
+        host.touchRow("mRecyclerView", 0);
+        assertTrue(host.waitFor(() -> host.top() instanceof LocalDetailsActivity, 10000));
+    }
+
+    @Test
+    public void aTitleWithQuotesAndBackslashesIsSentAndSavedIntact() throws Exception {
+        details("15118000005", "q1", "2");
+        File conf = new File(dir("q1"), "conf.json");
+        String edited = data("q1").replace("中秋团圆", "中秋\\\"团圆\\\\");
+        Files.write(conf.toPath(), ("var data =" + edited).getBytes(StandardCharsets.UTF_8));
+        later();
+        host.tap("btnSendOut");
+        host.script("mWebView");
+        assertEquals("var data =" + edited, read(conf));
+        later();
+        host.tap("titleRight");
+        host.script("mWebView");
+        assertEquals("保存成功", Host.toast());
+        assertEquals("var data =" + edited, read(conf));
+    }
+
+    @Test
+    public void aPageGivingNoDataIsStillSharedToUsers() throws Exception {
+        details("15118000006", "n1", "2");
+        host.tap("btnShare");
+        host.tap("viewShopOwner");
+        shadowOf((WebView) host.view("mWebView")).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertTrue(host.waitFor(() -> host.top() instanceof ShareListActivity, 5000));
+    }
+
+    @Test
+    public void aChosenVideoReloadsThePageWithoutHoldingTheScreen() throws Exception {
+        details("15118000007", "v1", "3");
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), "a new clip".getBytes());
+        host.navigate("mWebView", call("chooseVideo", data("v1")));
+        host.settle(200);
+        long start = System.currentTimeMillis();
+        host.pick(clip);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertArrayEquals(bytes(clip), bytes(new File(dir("v1"), "video.mp4")));
+        assertTrue(host.waitFor(() -> shadowOf((WebView) host.view("mWebView")).wasClearFormDataCalled(), 5000));
+    }
+
+    @Test
+    public void aPictureChosenWhileTheScreenIsRecreatedReplacesTheImage() throws Exception {
+        details("15118000008", "r1", "2");
+        File picture = new File("examples/poster.png");
+        host.navigate("mWebView", call("chooseImg", data("r1")));
+        host.settle(200);
+        android.app.Activity recreated = host.stack.get(host.stack.size() - 1).recreate().get();
+        shadowOf(recreated).callOnActivityResult(com.luck.picture.lib.config.PictureConfig.CHOOSE_REQUEST, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        assertArrayEquals(bytes(picture), bytes(new File(dir("r1"), "rainbow.png")));
+    }
 }
