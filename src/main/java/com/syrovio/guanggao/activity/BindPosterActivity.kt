@@ -104,7 +104,7 @@ class BindPosterActivity : BaseActivity() {
     }
 
     private fun getOkObject(): OkObject {
-        val url = "http://api.example/api/poster/addone"
+        val url = "https://api.example/api/poster/addone"
         val params = HashMap<String, String>()
         params["uid"] = uid
         params["poster_id"] = posterId
