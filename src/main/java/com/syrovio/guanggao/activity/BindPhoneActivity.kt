@@ -49,6 +49,11 @@ class BindPhoneActivity:BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     companion object {
         /**
          * The activity starts only when a network is connected. Otherwise a toast is shown and
