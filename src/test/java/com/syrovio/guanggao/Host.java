@@ -234,8 +234,10 @@ public class Host extends org.junit.rules.ExternalResource {
         ((TextView) view(idName)).setText(text);
     }
 
+    /** A disabled view takes no tap, as on a device. */
     public void tap(String idName) {
-        view(idName).performClick();
+        View v = view(idName);
+        if (v.isEnabled()) v.performClick();
     }
 
     /** The popup windows that are showing, the newest first. */
