@@ -49,6 +49,7 @@ import com.upyun.library.common.ParallelUploader
 import com.upyun.library.utils.UpYunUtils
 import kotlinx.android.synthetic.main.activity_poster_editor.*
 
+import org.json.JSONTokener
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.util.Calendar
@@ -129,7 +130,7 @@ class PosterEditorActivity : BaseActivity() {
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 LogUtils.e("value", value)
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     val json = "var data =$myJson"
@@ -151,7 +152,7 @@ class PosterEditorActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     LogUtils.e("value", value)
@@ -170,7 +171,7 @@ class PosterEditorActivity : BaseActivity() {
                     if (isModle!!) {
                         mWebView.evaluateJavascript("javascript:saveData()") { value ->
                             if (value != "null") {
-                                var myvalue = value.replace("\\", "")
+                                var myvalue = JSONTokener(value).nextValue().toString()
                                 LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                                 val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                                 LogUtils.e("value", value)
@@ -480,7 +481,7 @@ class PosterEditorActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     LogUtils.e("value", value)
@@ -523,7 +524,7 @@ class PosterEditorActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     LogUtils.e("value", value)
@@ -549,7 +550,7 @@ class PosterEditorActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     LogUtils.e("value", value)
@@ -574,7 +575,7 @@ class PosterEditorActivity : BaseActivity() {
             }
             mWebView.evaluateJavascript("javascript:saveData()") { value ->
                 if (value != "null") {
-                    var myvalue = value.replace("\\", "")
+                    var myvalue = JSONTokener(value).nextValue().toString()
                     LogUtils.e("unescapeJson", myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1))
                     val myJson = myvalue.substring(myvalue.indexOf("{"), myvalue.lastIndexOf("}") + 1)
                     LogUtils.e("value", value)
@@ -584,7 +585,7 @@ class PosterEditorActivity : BaseActivity() {
                     val json = "var data =$myJson"
                     MyFileUtils.writeStringToFile(json, Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/conf.json")
                 }
-                ShareListActivity.toShareList(mContext, fileName, templateJson!!)
+                ShareListActivity.toShareList(mContext, fileName, templateJson)
 
             }
         }

@@ -85,6 +85,11 @@ class VerificationCodeActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     private fun getSMS() {
         showDialog("发送验证码")
         ApiClient.post(mContext, getOkObject(), object : ApiClient.CallBack {

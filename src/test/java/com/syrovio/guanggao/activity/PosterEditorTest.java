@@ -113,7 +113,7 @@ public class PosterEditorTest {
     public void pageCallsReplaceThePictureRewriteConfAndSave() throws Exception {
         PosterEditorActivity e = editor("13306332002", 2);
         File conf = new File(dir(e.getFileName()), "conf.json"), picture = new File("examples/poster.png");
-        String edited = data(e.getFileName()).replace("中秋团圆", "中秋特惠");
+        String edited = data(e.getFileName()).replace("中秋团圆", "中秋\\\"特惠\\\\");
         host.navigate("mWebView", call("chooseImg", data(e.getFileName())));
         host.settle(200);
         host.pick(picture);
