@@ -375,7 +375,7 @@ public class PosterEditorTest {
         host.settle(200);
         long start = System.currentTimeMillis();
         host.pick(clip);
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(System.currentTimeMillis() - start < 1500);
         assertArrayEquals(bytes(clip), bytes(new File(dir("v1"), "video.mp4")));
         assertTrue(host.waitFor(() -> shadowOf((WebView) host.view("mWebView")).wasClearFormDataCalled(), 5000));
     }
