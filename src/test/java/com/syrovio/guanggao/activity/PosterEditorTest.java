@@ -271,9 +271,8 @@ public class PosterEditorTest {
     private String localVideo(String phone, String machine) throws Exception {
         String uid = user(phone);
         Host.api("/api/poster/addone?is_add=1&poster_id=" + machine + "&uid=" + uid);
-        local(phone, "v1", "3", "1");
-        host.touchRow("mRecyclerView", 0);
-        assertTrue(host.waitFor(() -> host.top() instanceof LocalDetailsActivity && new File(dir("v1"), "video.mp4").exists(), 10000));
+        details(phone, "v1", "3");
+        assertTrue(host.waitFor(() -> new File(dir("v1"), "video.mp4").exists(), 10000));
         Host.videoFrames();
         return uid;
     }
