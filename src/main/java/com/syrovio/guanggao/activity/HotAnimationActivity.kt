@@ -92,10 +92,13 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         // Load more stays off while the first page reloads. It is turned back on only after a
         // successful refresh, so after a failure it stays off until a later refresh succeeds.
         hotAnimationAdapter.setEnableLoadMore(false)
+        val sent = keyword
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(json: String) {
                 LogUtils.e(json)
                 swipeLayout.isRefreshing = false
+                // An answer for a keyword that has since changed is dropped; the newer search follows.
+                if (sent != keyword) return
                 try {
                     val list = GsonUtils.parseJSON(json, MouldGetlist.MouldGetlist_2::class.java)
                     if (list.status == 1 ){

@@ -186,6 +186,8 @@ class ShareListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
+                // An answer for text that has since changed is dropped; the newer search follows.
+                if (keyword != editPhone.text.toString()) return
                 try {
                     val shareBefore = GsonUtils.parseJSON(s, ShareBefore::class.java)
                     // Status 1 means success. Results replace the previous ones. The popup opens

@@ -57,15 +57,16 @@ class StoreInformationActivity : BaseActivity() {
 
     override fun initSP() {
         // The province file is read and parsed on a worker thread so the main thread is not held
-        // up. The three option lists are filled there, and the region picker reads them when it
-        // opens.
+        // up. The three option lists are handed to the main thread together once the parse is done,
+        // and the region picker reads them when it opens.
         Thread(Runnable { initJsonData() }).start()
 
     }
 
 
     /**
-     * These lists are filled by initJsonData on a worker thread and read by the region picker.
+     * These lists are filled by initJsonData, on the main thread once its worker has parsed them
+     * all, and read by the region picker.
      */
     var options1Items: List<ProvinceBean>? = ArrayList<ProvinceBean>()
     val options2Items = ArrayList<ArrayList<String>>()
@@ -92,6 +93,8 @@ class StoreInformationActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun setListeners() {
         findViewById<LinearLayout>(R.id.viewRegion).setOnClickListener {
+            // the regions are there only once the province file is parsed
+            if (options2Items.isEmpty()) return@setOnClickListener
             val pvOptions1 = OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option2, options3, view ->
                 //返回的分别是三个级别的选中位置
                 province = options1Items!!.get(options1).name!!
@@ -410,12 +413,13 @@ class StoreInformationActivity : BaseActivity() {
          * 注意：如果是添加的JavaBean实体，则实体类需要实现 IPickerViewData 接口，
          * PickerView会通过getPickerViewText方法获取字符串显示出来。
          */
-        options1Items = jsonBean
+        val cities = ArrayList<ArrayList<String>>()
+        val areas = ArrayList<ArrayList<ArrayList<String>>>()
         for (i in jsonBean!!.indices) {//遍历省份
             val CityList: ArrayList<String> = ArrayList() //该省的城市列表（第二级）
             val Province_AreaList: ArrayList<ArrayList<String>> = ArrayList() //该省的所有地区列表（第三极）
             // This assumes every province has a city list. A null list throws here on the worker
-            // thread, and the region lists are left partly filled.
+            // thread, and the region lists stay empty.
             for (c in 0 until jsonBean!![i].city!!.size) {//遍历该省份的所有城市
                 val CityName = jsonBean!![i].city!!.get(c).name
                 CityList.add(CityName) //添加城市
@@ -439,12 +443,17 @@ class StoreInformationActivity : BaseActivity() {
 
             /**
              * 添加城市数据
-             */options2Items.add(CityList)
+             */cities.add(CityList)
 
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList)
+            areas.add(Province_AreaList)
+        }
+        runOnUiThread {
+            options1Items = jsonBean
+            options2Items.addAll(cities)
+            options3Items.addAll(areas)
         }
 
     }

@@ -5,12 +5,12 @@ import android.os.SystemClock
 class Test {
     private var asdf = ""
     /**
-     * Sleeps in one-second steps until close() clears mRunning.
+     * Sleeps in one-second steps until close() clears mRunning, whether before or after run() begins.
      */
     private class MyThread : Thread() {
-        private var mRunning = false
+        @Volatile
+        private var mRunning = true
         override fun run() {
-            mRunning = true
             while (mRunning) {
                 SystemClock.sleep(1000)
             }
