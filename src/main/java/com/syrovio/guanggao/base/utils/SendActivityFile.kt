@@ -35,18 +35,18 @@ import java.util.Calendar
  * posterId. If no such device is found, it uploads the zip to UpYun and then registers the stored
  * path with the API.
  */
-class SendActivityFile(internal val fragment: BaseActivity,internal val fileName:String,internal val posterId:String,internal val sendInterface: SendInterface){
+class SendActivityFile(internal val baseActivity: BaseActivity,internal val fileName:String,internal val posterId:String,internal val sendInterface: SendInterface){
     internal var mDisposable: Disposable?=null
     protected var dialog: MaterialDialog? = null
     internal var progressDialog: ProgressDialog? = null
     internal var progressUp: ProgressDialog? = null
     internal var deviceList=ArrayList<Device>()
-    internal var activity:Activity=fragment as Activity
+    internal var activity:Activity=baseActivity
     fun setSendFile(){
         DeviceSearcher.search(object : DeviceSearcher.OnSearchListener{
             override fun onSearchStart() {
                 deviceList.clear()
-                fragment.showDialog("查找设备")
+                baseActivity.showDialog("查找设备")
             }
 
             override fun onSearchedNewOne(device: Device) {
@@ -88,9 +88,9 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
                     override fun onNext(value: Int) {
 
                         if (value==0){
-                            fragment.showDialog("压缩中")
+                            baseActivity.showDialog("压缩中")
                         }else{
-                            fragment.dismissDialog()
+                            baseActivity.dismissDialog()
                             // The first device whose uuid equals posterId is used. The return
                             // skips the cloud upload entirely.
                             for (i in 0 until deviceList.size){
@@ -148,7 +148,7 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
 
 
                     override fun onError(e: Throwable) {
-                        fragment.dismissDialog()
+                        baseActivity.dismissDialog()
                         ToastUtils.showShort("压缩失败")
                     }
 
@@ -272,7 +272,7 @@ class SendActivityFile(internal val fragment: BaseActivity,internal val fileName
         val url = "https://api.example/api/uploads/saveFile"
         val params = HashMap<String, String>()
         // The uid is read from the hosting activity at the time the request is built.
-        params["uid"] = fragment.uid
+        params["uid"] = baseActivity.uid
         params["poster_id"] = poster_id
         params["url"] = urls
         params["file_size"] = file_size
