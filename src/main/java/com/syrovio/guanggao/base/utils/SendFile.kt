@@ -145,11 +145,11 @@ class SendFile(val activity: BaseActivity,
 
                     // Calendar.MONTH is zero-based, hence the +1. Months below 10 get a leading
                     // zero, so month 3 yields a folder named the four-digit year followed by "03".
-                    val simpleDateFormat = Calendar.getInstance().get(Calendar.YEAR)
+                    val year = Calendar.getInstance().get(Calendar.YEAR)
                     val month = Calendar.getInstance().get(Calendar.MONTH) + 1
                     val rMonth = if (month < 10) "0$month" else month.toString()
 
-                    val uploadPath = "/tmp/uploads/mould/$simpleDateFormat$rMonth/$fileName.zip"
+                    val uploadPath = "/tmp/uploads/mould/$year$rMonth/$fileName.zip"
 
                     uploader.upload(file, uploadPath, null, UpCompleteListener { isSuccess, result ->
                         progressUp!!.dismiss()
@@ -395,14 +395,14 @@ class SendFile(val activity: BaseActivity,
             uploader.setOnProgressListener { bytesWrite, contentLength ->
                 activity.showDialog("上传图片" + 100 * bytesWrite / contentLength + "/100")
             }
-            val simpleDateFormat = Calendar.getInstance().get(Calendar.YEAR)
+            val year = Calendar.getInstance().get(Calendar.YEAR)
             val month = Calendar.getInstance().get(Calendar.MONTH) + 1
             val rMonth = if (month < 10) "0$month" else month.toString()
             val times = System.currentTimeMillis()
             // Current milliseconds followed by uid gives each upload from one user a distinct
             // name.
             val imageName = times.toString() + activity.uid
-            val uploadPath = "/tmp/uploads/mould/$simpleDateFormat$rMonth/$imageName.png"
+            val uploadPath = "/tmp/uploads/mould/$year$rMonth/$imageName.png"
 
 
             uploader.upload(file, uploadPath, null, UpCompleteListener { isSuccess, result ->
