@@ -42,10 +42,9 @@ class ShareFile(
     @SuppressLint("HandlerLeak")
     val handle = object : Handler() {
         override fun handleMessage(msg: Message?) {
-            val msgtmp = msg?.obj
             // The "start" message only marks the zip job as begun, so nothing is done for it; any
             // other message (the "end" sent from zipEnd) begins the upload.
-            if ("start" != msgtmp) {
+            if ("start" != msg?.obj) {
                 activity.dismissDialog()
                 progressUp = ProgressDialog(activity)
                 progressUp!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
