@@ -138,11 +138,9 @@ abstract class BaseFragment: Fragment(), FragmentBackHandler {
 
 
                 dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
-                    val count: Int
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // 仅在首次按下返回键时关闭对话框并结束页面
-                        count = event.repeatCount
-                        if (count == 0) {
+                        if (event.repeatCount == 0) {
                             dialog.dismiss()
                             activity!!.finish()
                         }
@@ -190,13 +188,11 @@ abstract class BaseFragment: Fragment(), FragmentBackHandler {
                 mAlertDialog!!.show()
 
                 mAlertDialog!!.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
-                    var repeatCount: Int
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // 仅在首次按下返回键时关闭加载框
-                        repeatCount = event.repeatCount
                         // A held back key repeats with higher counts; only the first press closes
                         // the dialog.
-                        if (repeatCount == 0) {
+                        if (event.repeatCount == 0) {
 
                             cancelLoadingDialog()
                         }
