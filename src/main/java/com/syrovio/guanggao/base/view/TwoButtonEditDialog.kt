@@ -41,19 +41,19 @@ class TwoButtonEditDialog(
         setContentView(mView)
 
         val tv_title = mView.findViewById<View>(R.id.textTitle) as TextView
-        val tv_cost = mView.findViewById<View>(R.id.editContent) as EditText
-        val bt_delete = mView.findViewById<View>(R.id.btnLeft) as Button
+        val et_content = mView.findViewById<View>(R.id.editContent) as EditText
+        val bt_cancel = mView.findViewById<View>(R.id.btnLeft) as Button
         val bt_submit = mView.findViewById<View>(R.id.btnRight) as Button
 
         tv_title.text = titleString
-        tv_cost.setText(editString)
-        tv_cost.hint = hintString
+        et_content.setText(editString)
+        et_content.hint = hintString
         // inputType must be non-null; a null value throws here when the dialog is first shown.
-        tv_cost.inputType = inputType!!
-        bt_delete.text = leftButtonString
+        et_content.inputType = inputType!!
+        bt_cancel.text = leftButtonString
         bt_submit.text = rightButtonString
 
-        bt_delete.setOnClickListener(clickListener())
+        bt_cancel.setOnClickListener(clickListener())
         bt_submit.setOnClickListener(clickListener())
 
         //获取当前Dialog所在的窗体
