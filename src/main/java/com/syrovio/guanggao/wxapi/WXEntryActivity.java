@@ -125,10 +125,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private OkObject okObject(String code) {
-        String string = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
         HashMap<String, String> parms = new HashMap<>();
-        OkObject okObject = new OkObject(parms, string);
-        return okObject;
+        return new OkObject(parms, url);
     }
     /**
      * 判断微信是否绑定手机
@@ -171,12 +170,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private OkObject ckwxbindOkObject(String openid, String access_token) {
 
-        String string = "https://api.example/api/Login/ckwxbind";
+        String url = "https://api.example/api/Login/ckwxbind";
         HashMap<String, String> parms = new HashMap<>();
         parms.put("openid",openid);
         parms.put("access_token",access_token);
 
-        OkObject okObject = new OkObject(parms, string);
-        return okObject;
+        return new OkObject(parms, url);
     }
 }
