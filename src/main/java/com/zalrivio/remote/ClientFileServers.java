@@ -113,13 +113,13 @@ public class ClientFileServers {
                 FileInputStream fis = null;
                 byte[] buffer = new byte[8192];
                 try {
-                    String ber = "0" + file.getName();
-                    if(!sendString(ber)){
+                    String frame = "0" + file.getName();
+                    if(!sendString(frame)){
                         serversListener.onError(port,3);
                         return;
                     }
-                    ber = "1" + file.length();
-                    if(!sendString(ber)){
+                    frame = "1" + file.length();
+                    if(!sendString(frame)){
                         serversListener.onError(port,3);
                         return;
                     }
