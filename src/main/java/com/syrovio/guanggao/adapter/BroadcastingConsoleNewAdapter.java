@@ -264,9 +264,9 @@ public class BroadcastingConsoleNewAdapter extends BaseAdapter<BroadcastingConso
     }
 
     /**
-     * Despite the name, this sets the state and rebinds every row.
+     * Sets the state and rebinds every row.
      */
-    public void getState(int state){
+    public void setState(int state){
         this.state = state;
         this.notifyDataSetChanged();
     }

@@ -418,7 +418,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
                             textOnline.text = "在线"
                             imageOnline.setImageDrawable(ContextCompat.getDrawable(mContext!!, R.mipmap.broadcasting_online))
                         }
-                        broadcastingConsoleAdapter.getState(getSort.state)
+                        broadcastingConsoleAdapter.setState(getSort.state)
                         mDataList.addAll(getSort.data)
                         LogUtils.e("mDataList", mDataList.size)
                         broadcastingConsoleAdapter.notifyDataSetChanged(mDataList)
