@@ -350,9 +350,9 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
         })
         mRecyclerView!!.setOnItemStateChangedListener(mOnItemStateChangedListener)
 
-        // Despite the name, this is added as a footer. Tapping it starts a new template, but only
-        // while the machine is online.
-        val headerView = getFooterView(0, View.OnClickListener {
+        // Added as a footer. Tapping it starts a new template, but only while the machine is
+        // online.
+        val footerView = getFooterView(0, View.OnClickListener {
             if (isOnline == 0) {
                 ToastUtils.showShort("广告机离线")
             } else {
@@ -387,7 +387,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             }
         })
         // The footer must be added before the adapter is set.
-        mRecyclerView.addFooterView(headerView)
+        mRecyclerView.addFooterView(footerView)
         mRecyclerView.adapter = broadcastingConsoleAdapter
 
         startSearch("")
@@ -474,8 +474,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
      * layout params without attaching it.
      */
     private fun getFooterView(type: Int, listener: View.OnClickListener): View {
-        val mLayoutInflater = layoutInflater
-        val view = mLayoutInflater.inflate(R.layout.footer_broadcasting, mRecyclerView.parent as ViewGroup, false)
+        val view = layoutInflater.inflate(R.layout.footer_broadcasting, mRecyclerView.parent as ViewGroup, false)
         view.setOnClickListener(listener)
         return view
     }
@@ -1141,8 +1140,8 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             if (isOnline == 0) return
 
             when (actionState) {
-                // State 0 is idle, after the finger lifts. The normal row background is restored.
-                0 -> {
+                // Idle, after the finger lifts. The normal row background is restored.
+                OnItemStateChangedListener.ACTION_STATE_IDLE -> {
                     LogUtils.e("状态：手指松开")
                     ViewCompat.setBackground(
                         viewHolder.itemView,
