@@ -44,7 +44,7 @@ class ProblemFeedbackFragment : BaseFragment() {
      * URL of the last successful upload. It stays empty until an upload succeeds, and feedback
      * sends it as "imgs" either way.
      */
-    private var imgId: String = ""
+    private var imgUrl: String = ""
 
     override fun initIntent() {
 
@@ -71,7 +71,7 @@ class ProblemFeedbackFragment : BaseFragment() {
         view!!.findViewById<ImageView>(R.id.imageAdd).setOnClickListener {
 
             // Single image with a 1:1 crop. The result comes back to onActivityResult under
-            // request code 188, which must match the branch there.
+            // PictureConfig.CHOOSE_REQUEST, which must match the branch there.
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .selectionMode(PictureConfig.SINGLE)//是否单选
                     .previewImage(true)// 是否可预览图片
@@ -83,7 +83,7 @@ class ProblemFeedbackFragment : BaseFragment() {
                     .showCropGrid(true)
                     .rotateEnabled(true)
                     .scaleEnabled(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -92,7 +92,7 @@ class ProblemFeedbackFragment : BaseFragment() {
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     val files = ArrayList<File>()
@@ -104,7 +104,7 @@ class ProblemFeedbackFragment : BaseFragment() {
                     // Shows the picked image inside the add button, replacing its placeholder.
                     GlideApp.with(mContext!!).asBitmap().load(files[0].absolutePath).placeholder(R.mipmap.customer_add).into(view!!.findViewById<ImageView>(R.id.imageAdd))
 
-                    // Upload starts right after picking, so imgId can be filled before the user
+                    // Upload starts right after picking, so imgUrl can be filled before the user
                     // submits.
                     upFiles(files)
                 }
@@ -131,14 +131,14 @@ class ProblemFeedbackFragment : BaseFragment() {
                     LogUtils.e("result", result)
                     LogUtils.e("isSuccess", isSuccess)
                     dismissDialog()
-                    // A failed upload only closes the dialog, and imgId keeps its previous value.
+                    // A failed upload only closes the dialog, and imgUrl keeps its previous value.
                     if (isSuccess) {//图片上传成功
                         try {
                             var yPUpload = GsonUtils.parseJSON(result, YPUpload::class.java)
                             if (yPUpload.code == 200) {
                                 ToastUtils.showShort("上传成功")
                                 // A newer successful upload overwrites the earlier URL.
-                                imgId = yPUpload.url
+                                imgUrl = yPUpload.url
                             } else {
                                 ToastUtils.showShort("上传失败")
                                 ToastUtils.showShort(yPUpload.message)
@@ -228,7 +228,7 @@ class ProblemFeedbackFragment : BaseFragment() {
         val url = "https://pop.example/api/service/feedback"
         val params = HashMap<String, String>()
         params["uid"] = uid
-        params["imgs"] = imgId
+        params["imgs"] = imgUrl
         // Field values are read at submit time, so empty fields are sent as empty strings.
         params["question"] = view!!.findViewById<EditText>(R.id.editFeedbackDes).text.toString()
         params["contact"] = view!!.findViewById<EditText>(R.id.editName).text.toString()
