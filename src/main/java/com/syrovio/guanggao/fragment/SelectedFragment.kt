@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -106,10 +105,10 @@ class SelectedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         if (mRecyclerView.itemDecorationCount > 0) {
 
             if (mRecyclerView.getItemDecorationAt(0) == null) {
-                mRecyclerView.addItemDecoration(spaceDecoration as RecyclerView.ItemDecoration?)
+                mRecyclerView.addItemDecoration(spaceDecoration)
             }
         } else {
-            mRecyclerView.addItemDecoration(spaceDecoration as RecyclerView.ItemDecoration?)
+            mRecyclerView.addItemDecoration(spaceDecoration)
         }
         mRecyclerView.adapter = adapter
         mRecyclerView.layoutManager = manager
@@ -177,14 +176,14 @@ class SelectedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             val size = mould.data.size
                             for (i in 0 until size) {
-                                val categoryDetailsBean = mould.data[i] as MyMouldDepotExpan.Data
-                                val mritList = (mould.data[i] as MyMouldDepotExpan.Data).mould.size
+                                val categoryDetailsBean = mould.data[i]
+                                val mouldCount = mould.data[i].mould.size
 
                                 // Each mould is attached as a sub-item of its category so that
                                 // expandAll can place the moulds directly after their header in
                                 // the flat list.
-                                for (j in 0 until mritList) {
-                                    val detailsBean = (mould.data[i] as MyMouldDepotExpan.Data).mould[j] as MyMouldDepotExpan.Mould
+                                for (j in 0 until mouldCount) {
+                                    val detailsBean = mould.data[i].mould[j]
                                     categoryDetailsBean.addSubItem(detailsBean)
                                 }
                                 list.add(categoryDetailsBean)
