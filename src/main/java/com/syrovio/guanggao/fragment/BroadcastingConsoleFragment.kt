@@ -134,8 +134,8 @@ class BroadcastingConsoleFragment : BaseFragment() {
         val layManager = LinearLayoutManager(mContext)
         view!!.findViewById<SwipeRecyclerView>(R.id.mRecyclerView).layoutManager = layManager
         // Converts 15dp to px for a transparent gap between items, e.g. 45px at density 3.0.
-        val spaceDp = DpUtils.convertDpToPixel(15f, mContext!!).toInt()
-        val decoration = DividerDecoration(Color.TRANSPARENT, spaceDp, 0, 0)
+        val spacePx = DpUtils.convertDpToPixel(15f, mContext!!).toInt()
+        val decoration = DividerDecoration(Color.TRANSPARENT, spacePx, 0, 0)
 //        设置最后一条的显示
         decoration.setDrawLastItem(false)
 //        设置头部和尾部的显示
@@ -417,7 +417,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
         // Returns true below API 23 or when writing system settings is already allowed. Otherwise
         // it opens the app's settings page and returns false, and the caller must check again
         // later.
-        var isSturn = true
+        var canWrite = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(mContext)) {
                 val selfPackageUri =
@@ -427,10 +427,10 @@ class BroadcastingConsoleFragment : BaseFragment() {
                 var intent =
                     Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, selfPackageUri)
                 startActivity(intent)
-                isSturn = false
+                canWrite = false
             }
         }
-        return isSturn
+        return canWrite
     }
 
     /**
