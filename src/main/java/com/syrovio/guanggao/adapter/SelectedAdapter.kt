@@ -24,7 +24,7 @@ class SelectedAdapter(layoutResId: Int, data: List<MyMouldDepot.Data>) : BaseQui
      * Always inflates item_selected, whatever layoutResId was passed to the constructor.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val item = mLayoutInflater.inflate(R.layout.item_selected, parent, false) as View
+        val item = mLayoutInflater.inflate(R.layout.item_selected, parent, false)
         var mRecyclerView: MyRecyclerView = item.findViewById(R.id.mRecyclerView)
         initRecyc(mRecyclerView)
         return BaseViewHolder(item)
@@ -55,8 +55,8 @@ class SelectedAdapter(layoutResId: Int, data: List<MyMouldDepot.Data>) : BaseQui
         mRecyclerView.setLayoutManager(layoutManager)
 
         // 3dp gap in pixels; at density 2.0 this is 6px.
-        var i = DpUtils.convertDpToPixel(3f, mContext).toInt()
-        val itemDecoration = DividerDecoration(0, i, 0, 0)
+        var spacePx = DpUtils.convertDpToPixel(3f, mContext).toInt()
+        val itemDecoration = DividerDecoration(0, spacePx, 0, 0)
         itemDecoration.setDrawLastItem(false)
         // Adds the divider only if the list has no decoration yet, or slot 0 returns null.
         if (mRecyclerView.getItemDecorationCount() > 0) {
