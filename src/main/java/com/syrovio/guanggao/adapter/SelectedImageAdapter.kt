@@ -18,14 +18,14 @@ class SelectedImageAdapter(layoutResId: Int, data: List<MyMouldDepot.Mould>) : B
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Three items fit across the screen width
-        val view1: ConstraintLayout = holder.getView(R.id.clAll)
-        val layoutParams = view1.layoutParams
+        val clAll: ConstraintLayout = holder.getView(R.id.clAll)
+        val layoutParams = clAll.layoutParams
         var screenWidth = ScreenUtils.getScreenWidth().toFloat()
         // Converted to Int before dividing, so the result truncates. For a 1080px screen and dp_22
         // = 66px: (1080 - 66) / 3 = 338px.
         layoutParams.width = (screenWidth - mContext.resources.getDimension(R.dimen.dp_22)).toInt() / 3
 
-        view1.layoutParams = layoutParams
+        clAll.layoutParams = layoutParams
 
     }
 
