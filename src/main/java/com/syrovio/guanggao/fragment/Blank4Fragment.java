@@ -38,8 +38,7 @@ public class Blank4Fragment extends BaseFragment {
 
     public static Blank4Fragment newInstance() {
 
-        Blank4Fragment fragment = new Blank4Fragment();
-        return fragment;
+        return new Blank4Fragment();
     }
 
     @Override
@@ -136,7 +135,7 @@ public class Blank4Fragment extends BaseFragment {
         dialogWindow.setWindowAnimations(R.style.dialogFenXiang); //添加动画
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         DisplayMetrics d = getActivity().getResources().getDisplayMetrics(); // 获取屏幕宽、高用
-        lp.width = (int) (d.widthPixels * 1); // 宽度为屏幕宽度
+        lp.width = d.widthPixels * 1; // 宽度为屏幕宽度
         dialogWindow.setAttributes(lp);
 
     }
