@@ -9,7 +9,7 @@ import android.view.View
 import com.syrovio.guanggao.activity.ScanActivity
 
 class AddClickListener(private val parent: CustomPickerLayoutListener) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         parent.fragment.pvOptions!!.dismiss()
         //跳到二维码录入页面
         if (ContextCompat.checkSelfPermission(parent.fragment.mContext!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
