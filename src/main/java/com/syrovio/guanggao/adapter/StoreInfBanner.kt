@@ -10,10 +10,10 @@ class StoreInfBanner : ImageLoader() {
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
         // Banner entries must be String paths or URLs. Any other type throws ClassCastException,
         // and a null context or view throws as well.
-        val bannerBean = path as String
+        val url = path as String
         GlideApp.with(context!!)
                 .asBitmap()
-                .load(bannerBean)
+                .load(url)
                 .placeholder(R.mipmap.image_empty)
                 .into(imageView!!)
     }
