@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.ViewGroup
-import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
@@ -45,7 +44,6 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
     }
 
     override fun initViews() {
-        val titleText: TextView = findViewById(R.id.titleText)
         titleText.text = "授权设置"
 
         val mLayoutManager = LinearLayoutManager(mContext)
@@ -91,12 +89,12 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                 AlertDialog.Builder(this@AuthorizationSettingsActivity)
                         .setTitle("提示")
                         .setMessage("确定解除该用户的所有绑定？")
-                        .setPositiveButton("确定") { p0, p1 ->
-                            p0.dismiss()
+                        .setPositiveButton("确定") { dialog, _ ->
+                            dialog.dismiss()
                             // The row's uid is sent to the server as cid.
                             authorDel(mDataList!![position].uid.toString())
-                        }.setNegativeButton("取消") { p0, p1 ->
-                            p0.dismiss()
+                        }.setNegativeButton("取消") { dialog, _ ->
+                            dialog.dismiss()
                         }.create().show()
             }
         }
@@ -219,7 +217,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                 dismissDialog()
                 LogUtils.e(s)
                 try {
-                    val bean = GsonUtils.parseJSON(s, com.syrovio.guanggao.modle.Myposter.Myposter_2::class.java)
+                    val bean = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
                     if (bean.status == 1) {
                         val items: MutableList<String?> = ArrayList()
                         val datas: MutableList<Myposter.Data> = ArrayList()
