@@ -114,19 +114,19 @@ class BindAccountActivity : BaseActivity() {
         api!!.registerApp("YOUR_WECHAT_APP_ID")
     }
 
-    private fun getUid(openid: String) {
-        ApiClient.post(this, uidOkObject(openid), object : ApiClient.CallBack {
+    private fun bindWx(openid: String) {
+        ApiClient.post(this, bindWxOkObject(openid), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 LogUtils.e("LoginWxbind", s)
                 try {
-                    val CURRENCYJOSN = GsonUtils.parseJSON(s, CurrencyJson::class.java)
+                    val currencyJson = GsonUtils.parseJSON(s, CurrencyJson::class.java)
                     // The page closes only on status 1. Otherwise the server's info text is shown
                     // and the page stays open.
-                    if (CURRENCYJOSN.status == 1) {
+                    if (currencyJson.status == 1) {
                         ToastUtils.showShort("绑定成功！")
                         finish()
                     } else {
-                        ToastUtils.showShort(CURRENCYJOSN.info)
+                        ToastUtils.showShort(currencyJson.info)
                     }
                 } catch (e: Exception) {
                     ToastUtils.showShort("登录失败,数据异常")
@@ -140,7 +140,7 @@ class BindAccountActivity : BaseActivity() {
         })
     }
 
-    private fun uidOkObject(openid: String): OkObject {
+    private fun bindWxOkObject(openid: String): OkObject {
         val url = "https://api.example/api/user/bindwx"
         val parms = HashMap<String, String>()
         parms.put("uid", uid)
@@ -153,7 +153,7 @@ class BindAccountActivity : BaseActivity() {
     override fun onEventMainThread(event: BaseEvent) {
         if (BaseEvent.bindWX == event.action) {
             if (!TextUtils.isEmpty(event.data.toString())) {
-                getUid(event.data.toString())
+                bindWx(event.data.toString())
             } else {
                 ToastUtils.showShort("绑定失败！")
             }
