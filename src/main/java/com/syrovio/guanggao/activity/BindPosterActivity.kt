@@ -113,10 +113,8 @@ class BindPosterActivity : BaseActivity() {
         params["direction"] = direction.toString()
         params["is_add"] = "1"
         // lng and lat come from SPUtils. If they were never stored they are sent as empty strings.
-        val lng = SPUtils.getInstance().getString("lng")
-        params["lng"] = lng
-        val lat = SPUtils.getInstance().getString("lat")
-        params["lat"] = lat
+        params["lng"] = SPUtils.getInstance().getString("lng")
+        params["lat"] = SPUtils.getInstance().getString("lat")
 
         return OkObject(params,url)
     }
