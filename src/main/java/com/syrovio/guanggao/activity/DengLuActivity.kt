@@ -7,8 +7,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.WindowManager
-import android.widget.EditText
-import android.widget.ImageView
 
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -39,7 +37,7 @@ class DengLuActivity : BaseNoLeftActivity() {
 
         // Set before setContentView so the keyboard stays hidden on open and the window pans, not
         // resizes, when the field takes focus.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
         setContentView(R.layout.activity_deng_lu)
@@ -98,11 +96,9 @@ class DengLuActivity : BaseNoLeftActivity() {
             api!!.sendReq(req)
         }
         btnNext.setOnClickListener {
-            var editAccount = findViewById<EditText>(R.id.editAccount)
             // Only a full mobile number match sends the SMS request. Anything else, including
             // empty input, just shows a toast.
-            var judge = RegexUtils.isMobileExact(editAccount.text)
-            if (judge) {
+            if (RegexUtils.isMobileExact(editAccount.text)) {
                 getSms()
             } else {
                 ToastUtils.showShort("请输入正确的手机号！")
@@ -113,10 +109,8 @@ class DengLuActivity : BaseNoLeftActivity() {
                 // The delete icon shows only while the field has text. Clearing through
                 // imageDelete fires this watcher again and hides it.
                 if (s.length > 0) {
-                    var imageDelete = findViewById<ImageView>(R.id.imageDelete)
                     imageDelete.visibility = View.VISIBLE
                 } else {
-                    var imageDelete = findViewById<ImageView>(R.id.imageDelete)
                     imageDelete.visibility = View.GONE
                 }
             }
@@ -130,7 +124,6 @@ class DengLuActivity : BaseNoLeftActivity() {
 
         })
         imageDelete.setOnClickListener {
-            var editAccount = findViewById<EditText>(R.id.editAccount)
             editAccount.setText("")
         }
     }
@@ -149,7 +142,6 @@ class DengLuActivity : BaseNoLeftActivity() {
                     if (bean.status == 1) {
                         ToastUtils.showShort(bean.info)
                         var intent = Intent()
-                        var editAccount = findViewById<EditText>(R.id.editAccount)
                         // The number is read from the field when the response arrives, so edits
                         // made while waiting are what get passed on.
                         intent.putExtra("Account", editAccount.text.toString())
@@ -173,7 +165,6 @@ class DengLuActivity : BaseNoLeftActivity() {
     private fun getOkObject(): OkObject {
         val url = "https://api.example/api/login/regsms"
         val params = HashMap<String, String>()
-        var editAccount = findViewById<EditText>(R.id.editAccount)
         params["userName"] = editAccount.text.toString()
         return OkObject(params, url)
     }
