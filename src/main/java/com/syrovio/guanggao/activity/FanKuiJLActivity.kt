@@ -27,8 +27,8 @@ import kotlinx.android.synthetic.main.activity_fan_kui_jl.*
 import java.util.ArrayList
 
 class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
-    private lateinit var commonProblemAdapter: FanKuiJLAdapter;
-    private lateinit var news: ArrayList<UserAnswer.DataBean>
+    private lateinit var fanKuiJLAdapter: FanKuiJLAdapter;
+    private lateinit var answers: ArrayList<UserAnswer.DataBean>
     private lateinit var notDataView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +47,7 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun initViews() {
         titleText.text="反馈记录"
-        news = ArrayList()
+        answers = ArrayList()
         val manager = LinearLayoutManager(mContext)
         mRecyclerView.layoutManager = manager
         // A transparent 10dp divider only adds spacing between items, and none is drawn after the
@@ -66,13 +66,13 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         imageback.setOnClickListener {
             finish()
         }
-        // position indexes news directly, since the adapter displays that same list. The preview
+        // position indexes answers directly, since the adapter displays that same list. The preview
         // shows that item's single imgs path.
         mRecyclerView.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 var mediaList=ArrayList<LocalMedia>()
                 var selectMedia = LocalMedia()
-                selectMedia.path=news[position].imgs
+                selectMedia.path=answers[position].imgs
                 mediaList.add(selectMedia)
                 PictureSelector.create(this@FanKuiJLActivity)
                         .themeStyle(R.style.picture_default_style)
@@ -82,13 +82,14 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun initData() {
-        // The adapter is given news itself, so faq refills this list in place and then notifies.
-        commonProblemAdapter = FanKuiJLAdapter(R.layout.item_fankui_jl, news)
-        commonProblemAdapter.openLoadAnimation()
-        commonProblemAdapter.setEmptyView(notDataView)
-        mRecyclerView.adapter = commonProblemAdapter
-        commonProblemAdapter.notifyDataSetChanged()
-        commonProblemAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+        // The adapter is given answers itself, so userAnswer refills this list in place and then
+        // notifies.
+        fanKuiJLAdapter = FanKuiJLAdapter(R.layout.item_fankui_jl, answers)
+        fanKuiJLAdapter.openLoadAnimation()
+        fanKuiJLAdapter.setEmptyView(notDataView)
+        mRecyclerView.adapter = fanKuiJLAdapter
+        fanKuiJLAdapter.notifyDataSetChanged()
+        fanKuiJLAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
             }
@@ -100,10 +101,10 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
-        faq()
+        userAnswer()
     }
 
-    private fun faq() {
+    private fun userAnswer() {
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(response: String) {
                 LogUtils.e(response)
@@ -114,9 +115,9 @@ class FanKuiJLActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     if (bean.status == 1) {
                         // Replaced only on status 1. A failed status or parse error leaves the
                         // previous records shown.
-                        news.clear()
-                        news.addAll(bean.data)
-                        commonProblemAdapter.notifyDataSetChanged()
+                        answers.clear()
+                        answers.addAll(bean.data)
+                        fanKuiJLAdapter.notifyDataSetChanged()
                     } else {
                         ToastUtils.showShort(bean.info)
                     }
