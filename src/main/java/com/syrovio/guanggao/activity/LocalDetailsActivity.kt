@@ -79,7 +79,7 @@ class LocalDetailsActivity : BaseActivity() {
         mSettings!!.setMediaPlaybackRequiresUserGesture(false);
         mSettings!!.setBlockNetworkImage(false);
 //有的时候需要加载一些http图片
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings!!.setMixedContentMode(
                 WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             );
@@ -88,7 +88,7 @@ class LocalDetailsActivity : BaseActivity() {
 
 //打开本地缓存提供JS调用,至关重要
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mSettings!!.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
