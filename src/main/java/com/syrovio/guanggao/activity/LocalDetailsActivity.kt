@@ -380,16 +380,16 @@ class LocalDetailsActivity : BaseActivity() {
     }
 
     private fun showMachineDialog(bandDeviceList: List<Myposter.Data>) {
-        val myDialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_machine_list, null)
-        val alertDialog0 = AlertDialog.Builder(mContext!!, R.style.dialog).setView(myDialog).create()
-        alertDialog0.show()
+        val dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_machine_list, null)
+        val alertDialog = AlertDialog.Builder(mContext!!, R.style.dialog).setView(dialogView).create()
+        alertDialog.show()
 
-        val mRecyclerView = myDialog.findViewById<RecyclerView>(R.id.mRecyclerView)
+        val mRecyclerView = dialogView.findViewById<RecyclerView>(R.id.mRecyclerView)
 
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
-        val itemI = DpUtils.convertDpToPixel(1f, mContext!!).toInt()
+        val spacing = DpUtils.convertDpToPixel(1f, mContext!!).toInt()
         val mSpaceDecoration = SpaceDecoration(
-            itemI  // 上下左右的间距
+            spacing  // 上下左右的间距
         )
 
         if (mRecyclerView.itemDecorationCount > 0) {
@@ -410,7 +410,7 @@ class LocalDetailsActivity : BaseActivity() {
         mRecyclerView.adapter = myPosterMachineAdapter
         myPosterMachineAdapter.notifyDataSetChanged()
         myPosterMachineAdapter.setOnItemClickListener { adapter, view, position ->
-            alertDialog0.dismiss()
+            alertDialog.dismiss()
             if (bandDeviceList[position].state == 0) {
                 ToastUtils.showShort("广告机不在线！")
                 return@setOnItemClickListener
@@ -426,7 +426,7 @@ class LocalDetailsActivity : BaseActivity() {
                 templateJson, mid
             ).setSendFile()
         }
-        val dialogWindow = alertDialog0.window
+        val dialogWindow = alertDialog.window
         dialogWindow!!.setGravity(Gravity.CENTER)
         val lp = dialogWindow.attributes
         val d = resources.displayMetrics
@@ -437,15 +437,15 @@ class LocalDetailsActivity : BaseActivity() {
     }
 
     private fun shareDialog() {
-        val dialog_shengji = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null)
-        val alertDialog1 =
-            AlertDialog.Builder(mContext, R.style.dialog).setView(dialog_shengji).create()
-        alertDialog1.show()
+        val dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null)
+        val alertDialog =
+            AlertDialog.Builder(mContext, R.style.dialog).setView(dialogView).create()
+        alertDialog.show()
 
 
-        dialog_shengji.findViewById<View>(R.id.viewWeChat).setOnClickListener {
+        dialogView.findViewById<View>(R.id.viewWeChat).setOnClickListener {
 
-            alertDialog1.dismiss()
+            alertDialog.dismiss()
             if(ClickUtils.isFastClick()){
                 return@setOnClickListener
             }
@@ -475,8 +475,8 @@ class LocalDetailsActivity : BaseActivity() {
             }
         }
 
-        dialog_shengji.findViewById<View>(R.id.viewFriends).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<View>(R.id.viewFriends).setOnClickListener {
+            alertDialog.dismiss()
             if(ClickUtils.isFastClick()){
                 return@setOnClickListener
             }
@@ -505,8 +505,8 @@ class LocalDetailsActivity : BaseActivity() {
                 ShareFile(this@LocalDetailsActivity, filename, templateJson, 1).thrRun()
             }
         }
-        dialog_shengji.findViewById<View>(R.id.viewShopOwner).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<View>(R.id.viewShopOwner).setOnClickListener {
+            alertDialog.dismiss()
             if(ClickUtils.isFastClick()){
                 return@setOnClickListener
             }
@@ -536,10 +536,10 @@ class LocalDetailsActivity : BaseActivity() {
             }
         }
 
-        dialog_shengji.findViewById<ImageView>(R.id.imageClose).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<ImageView>(R.id.imageClose).setOnClickListener {
+            alertDialog.dismiss()
         }
-        val dialogWindow = alertDialog1.window
+        val dialogWindow = alertDialog.window
         dialogWindow!!.setGravity(Gravity.BOTTOM)
         dialogWindow.setWindowAnimations(R.style.dialogFenXiang)         //添加动画
         val lp = dialogWindow.attributes
