@@ -1,5 +1,6 @@
 package com.syrovio.guanggao.activity
 
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -64,7 +65,7 @@ class MaterialDetailsActivity : BaseActivity() {
         videoView.setOnInfoListener { mp, what, extra ->
             if (type == 1) {
                 LogUtils.e("p1", what)
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     progressBar.visibility = View.VISIBLE
                 } else {
                     progressBar.visibility = View.GONE
@@ -179,8 +180,7 @@ class MaterialDetailsActivity : BaseActivity() {
                 return
             }
         }
-        val myFlie: String
-        myFlie = if (type == 0) {
+        val myFlie = if (type == 0) {
             modleName + ".png"
         } else {
             modleName + ".mp4"
@@ -237,23 +237,17 @@ class MaterialDetailsActivity : BaseActivity() {
     private fun setDown(type: Int) {
         val times = System.currentTimeMillis()
         fileName = times.toString() + uid
-        val mUrl: String
-        val fileZipName: String
-        mUrl = if (type == 0 && direction == 1) "http://files.example/upload/default/image1.zip" else if (type == 1 && direction == 1) "http://files.example/upload/default/video1.zip" else if (type == 0 && direction == 0) "http://files.example/upload/default/image0.zip" else "http://files.example/upload/default/video0.zip"
-        fileZipName = if (type == 0 && direction == 1) "currencyimage" else if (type == 1 && direction == 1) "currencyvideo" else if (type == 0 && direction == 0) "currencyimageh" else "currencyvideoh"
+        val zipUrl = if (type == 0 && direction == 1) "http://files.example/upload/default/image1.zip" else if (type == 1 && direction == 1) "http://files.example/upload/default/video1.zip" else if (type == 0 && direction == 0) "http://files.example/upload/default/image0.zip" else "http://files.example/upload/default/video0.zip"
+        val fileZipName = if (type == 0 && direction == 1) "currencyimage" else if (type == 1 && direction == 1) "currencyvideo" else if (type == 0 && direction == 0) "currencyimageh" else "currencyvideoh"
 
-        val externalStorageDirectory = Environment.getExternalStorageDirectory()
-        val s = externalStorageDirectory.canonicalPath
-        val filePath = "$s/广告机/$fileZipName.zip"
-        val file = File(filePath)
+        val file = File(Environment.getExternalStorageDirectory().canonicalPath + "/广告机/" + fileZipName + ".zip")
         if (file.exists()) {
-            val fileUrl = file.canonicalPath
-            setUpZip(fileUrl)
+            setUpZip(file.canonicalPath)
             return
         }
         showDialog("下载中..")
 
-        ApiClient.downLoadFile(mContext, mUrl, "广告机", "$fileZipName.zip", object : ApiClient.CallBack {
+        ApiClient.downLoadFile(mContext, zipUrl, "广告机", "$fileZipName.zip", object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
                 LogUtils.e("file", s)
                 setUpZip(s)
@@ -389,8 +383,7 @@ class MaterialDetailsActivity : BaseActivity() {
             val year = Calendar.getInstance().get(Calendar.YEAR)
             var month = Calendar.getInstance().get(Calendar.MONTH)
             month += 1
-            val rMonth: String
-            rMonth = if (month < 10) {
+            val rMonth = if (month < 10) {
                 "0$month"
             } else {
                 month.toString()
