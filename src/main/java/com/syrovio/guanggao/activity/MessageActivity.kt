@@ -57,8 +57,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         }
         swipeLayout.setOnRefreshListener(this)
 
-        val notMessageV = layoutInflater
-        notDataView = notMessageV.inflate(
+        notDataView = layoutInflater.inflate(
             R.layout.empty_view,
             mRecyclerView.parent as ViewGroup,
             false
