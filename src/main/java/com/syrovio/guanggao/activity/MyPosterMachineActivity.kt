@@ -40,8 +40,8 @@ class MyPosterMachineActivity : BaseActivity() {
 
     override fun initViews() {
 
-        val layoutVip = findViewById<LinearLayout>(R.id.viewBar)
-        val viewParam = layoutVip.layoutParams
+        val viewBar = findViewById<LinearLayout>(R.id.viewBar)
+        val viewParam = viewBar.layoutParams
         viewParam.height = (resources.getDimension(R.dimen.dp_45) + BarUtils.getStatusBarHeight()).toInt()
         findViewById<LinearLayout>(R.id.viewBar).layoutParams = viewParam
     }
