@@ -111,9 +111,9 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         if (myPosterMachineAdapter != null) {
             myPosterMachineAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                    val direction1 = direction
-                    val direction = bandDeviceList[position].direction
-                    if (direction1 == null || direction1 != direction) {
+                    val templateDirection = direction
+                    val machineDirection = bandDeviceList[position].direction
+                    if (templateDirection == null || templateDirection != machineDirection) {
                         ToastUtils.showShort("横竖屏不匹配")
                     } else {
                         DeviceSearcher.search(object : DeviceSearcher.OnSearchListener {
