@@ -64,10 +64,9 @@ class NewsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(this)
 
 
-        var inflater = layoutInflater
         // The parent is passed only so the empty view gets layout params; false keeps it from
         // being attached here.
-        notDataView = inflater.inflate(R.layout.empty_view, findViewById<RecyclerView>(R.id.mRecyclerView).parent as ViewGroup, false)
+        notDataView = layoutInflater.inflate(R.layout.empty_view, findViewById<RecyclerView>(R.id.mRecyclerView).parent as ViewGroup, false)
         // Tapping the empty view retries the load.
         notDataView.setOnClickListener { onRefresh() }
 
