@@ -116,14 +116,14 @@ class PersonalDataActivity : BaseActivity() {
                 .showCropGrid(true)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false    true or false
                 .rotateEnabled(true) // 裁剪是否可旋转图片 true or false
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片 true or false
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
 
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            188-> if (resultCode == android.app.Activity.RESULT_OK) {
+            PictureConfig.CHOOSE_REQUEST-> if (resultCode == android.app.Activity.RESULT_OK) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 val files = ArrayList<File>()
                 for ( i in selectList.indices){
@@ -184,10 +184,10 @@ class PersonalDataActivity : BaseActivity() {
     }
 
     override fun initData() {
-        getMould()
+        getUserInfo()
     }
 
-    private fun getMould() {
+    private fun getUserInfo() {
         showDialog("")
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
@@ -281,21 +281,21 @@ class PersonalDataActivity : BaseActivity() {
     }
 
     private fun showSexDialog() {
-        val dialog_shengji = LayoutInflater.from(mContext).inflate(R.layout.dialog_sex, null)
-        val builder = AlertDialog.Builder(mContext, R.style.dialog).setView(dialog_shengji)
+        val dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_sex, null)
+        val builder = AlertDialog.Builder(mContext, R.style.dialog).setView(dialogView)
         val alertDialog = builder.create()
         alertDialog.show()
-        dialog_shengji.findViewById<TextView>(R.id.textMan).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.textMan).setOnClickListener {
             alertDialog.dismiss()
             render=1
             findViewById<TextView>(R.id.textSex).text="男"
         }
-        dialog_shengji.findViewById<TextView>(R.id.textWoman).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.textWoman).setOnClickListener {
             alertDialog.dismiss()
             render=0
             findViewById<TextView>(R.id.textSex).text="女"
         }
-        dialog_shengji.findViewById<TextView>(R.id.textCancel).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.textCancel).setOnClickListener {
             alertDialog.dismiss()
         }
         val dialogWindow = alertDialog.window
