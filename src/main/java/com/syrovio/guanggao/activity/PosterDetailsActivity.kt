@@ -145,35 +145,35 @@ class PosterDetailsActivity : BaseActivity() {
      * 弹出分享dialog
      */
     private fun shareDialog() {
-        val dialog_shengji = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_url, null)
-        val alertDialog1 = AlertDialog.Builder(mContext, R.style.dialog).setView(dialog_shengji).create()
-        alertDialog1.show()
-        dialog_shengji.findViewById<View>(R.id.viewWeChat).setOnClickListener {
-            alertDialog1.dismiss()
+        val dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_url, null)
+        val alertDialog = AlertDialog.Builder(mContext, R.style.dialog).setView(dialogView).create()
+        alertDialog.show()
+        dialogView.findViewById<View>(R.id.viewWeChat).setOnClickListener {
+            alertDialog.dismiss()
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
             MyDialog.wxShare1(mContext, api, 0, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
         }
 
-        dialog_shengji.findViewById<View>(R.id.viewFriends).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<View>(R.id.viewFriends).setOnClickListener {
+            alertDialog.dismiss()
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
             MyDialog.wxShare1(mContext, api, 1, mouldDetail.mould.web, mouldDetail.mould.name, mouldDetail.mould.intro, mouldDetail.mould.cover)
         }
-        dialog_shengji.findViewById<ImageView>(R.id.imageCancel).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<ImageView>(R.id.imageCancel).setOnClickListener {
+            alertDialog.dismiss()
         }
-        val dialogWindow = alertDialog1.window
+        val dialogWindow = alertDialog.window
         dialogWindow!!.setGravity(Gravity.BOTTOM)
         //设置弹出动画
         dialogWindow.setWindowAnimations(R.style.dialogFenXiang)
         //设置对话框大小
         val lp = dialogWindow.attributes
         val d = resources.displayMetrics
-        lp.width = (d.widthPixels * 1).toInt()
+        lp.width = d.widthPixels * 1
         dialogWindow.attributes = lp
     }
 
