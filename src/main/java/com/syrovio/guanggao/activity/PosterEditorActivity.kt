@@ -107,7 +107,7 @@ class PosterEditorActivity : BaseActivity() {
         if (direction == 0) {
             val layoutParams = mWebView.layoutParams
             layoutParams.height = (DeviceUtils.getScreenWidth(mContext) * 9f / 16f).toInt()
-            layoutParams.width = DeviceUtils.getScreenWidth(mContext).toInt()
+            layoutParams.width = DeviceUtils.getScreenWidth(mContext)
             mWebView.layoutParams = layoutParams
         }
 
@@ -291,7 +291,7 @@ class PosterEditorActivity : BaseActivity() {
                     mWebView.clearCache(true)
                     mWebView.loadUrl("file://" + Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/index.html")
                 }
-            } else if (requestCode === 2) {
+            } else if (requestCode == 2) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 LogUtils.e("path" + selectList[0].path)
                 if (MyFileUtils.copyFile(selectList[0].path, Environment.getExternalStorageDirectory().toString() + "/guangaoji/" + fileName + "/" + templateJson!!.video[0].url)) {
@@ -409,9 +409,9 @@ class PosterEditorActivity : BaseActivity() {
             return
         }
         try {
-            val intuitiveRequest = ParallelUploader("YOUR_BUCKET", "YOUR_OPERATOR", UpYunUtils.md5("YOUR_PASSWORD"))
-            intuitiveRequest.setCheckMD5(true)
-            intuitiveRequest.setOnProgressListener { bytesWrite, contentLength -> showDialog("上传图片" + 100 * bytesWrite / contentLength + "/100") }
+            val uploader = ParallelUploader("YOUR_BUCKET", "YOUR_OPERATOR", UpYunUtils.md5("YOUR_PASSWORD"))
+            uploader.setCheckMD5(true)
+            uploader.setOnProgressListener { bytesWrite, contentLength -> showDialog("上传图片" + 100 * bytesWrite / contentLength + "/100") }
             val year = Calendar.getInstance().get(Calendar.YEAR)
             val month = Calendar.getInstance().get(Calendar.MONTH) + 1
             var rMonth: String
@@ -423,7 +423,7 @@ class PosterEditorActivity : BaseActivity() {
             val times = System.currentTimeMillis()
             val imageName = times.toString() + uid
             val uploadPath = "/tmp/uploads/mould/$year$rMonth/$imageName.png"
-            intuitiveRequest.upload(file, uploadPath, null) { isSuccess, result ->
+            uploader.upload(file, uploadPath, null) { isSuccess, result ->
                 LogUtils.e(result)
                 LogUtils.e(isSuccess)
                 if (isSuccess) {
@@ -446,8 +446,8 @@ class PosterEditorActivity : BaseActivity() {
         val mRecyclerView = myDialog.findViewById<RecyclerView>(R.id.mRecyclerView)
         val manager = LinearLayoutManager(mContext)
         mRecyclerView.layoutManager = manager
-        val i = DpUtils.convertDpToPixel(1f, mContext!!).toInt()
-        val spaceDecoration = SpaceDecoration(i)
+        val space = DpUtils.convertDpToPixel(1f, mContext!!).toInt()
+        val spaceDecoration = SpaceDecoration(space)
         if (mRecyclerView.itemDecorationCount > 0) {
             //如果给recyclerview设置了Decoration，返回值>0
             val itemDecorations = mRecyclerView.getItemDecorationAt(0)//获取第一个Decoration
@@ -506,13 +506,13 @@ class PosterEditorActivity : BaseActivity() {
 
 
     private fun shareDialog() {
-        val dialog_shengji = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null)
-        val alertDialog1 = AlertDialog.Builder(mContext, R.style.dialog)
-                .setView(dialog_shengji)
+        val dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null)
+        val alertDialog = AlertDialog.Builder(mContext, R.style.dialog)
+                .setView(dialogView)
                 .create()
-        alertDialog1.show()
-        dialog_shengji.findViewById<View>(R.id.viewWeChat).setOnClickListener {
-            alertDialog1.dismiss()
+        alertDialog.show()
+        dialogView.findViewById<View>(R.id.viewWeChat).setOnClickListener {
+            alertDialog.dismiss()
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
@@ -537,8 +537,8 @@ class PosterEditorActivity : BaseActivity() {
                 ShareFile(this@PosterEditorActivity, fileName, templateJson, 0).thrRun()
             }
         }
-        dialog_shengji.findViewById<View>(R.id.viewFriends).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<View>(R.id.viewFriends).setOnClickListener {
+            alertDialog.dismiss()
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
@@ -563,8 +563,8 @@ class PosterEditorActivity : BaseActivity() {
                 ShareFile(this@PosterEditorActivity, fileName, templateJson, 1).thrRun()
             }
         }
-        dialog_shengji.findViewById<View>(R.id.viewShopOwner).setOnClickListener {
-            alertDialog1.dismiss()
+        dialogView.findViewById<View>(R.id.viewShopOwner).setOnClickListener {
+            alertDialog.dismiss()
             if (ClickUtils.isFastClick()) {
                 return@setOnClickListener
             }
@@ -589,8 +589,8 @@ class PosterEditorActivity : BaseActivity() {
 
             }
         }
-        dialog_shengji.findViewById<ImageView>(R.id.imageViewCancel).setOnClickListener { alertDialog1.dismiss() }
-        val dialogWindow = alertDialog1.window!!
+        dialogView.findViewById<ImageView>(R.id.imageViewCancel).setOnClickListener { alertDialog.dismiss() }
+        val dialogWindow = alertDialog.window!!
         dialogWindow.setGravity(Gravity.BOTTOM)
         dialogWindow.setWindowAnimations(R.style.dialogFenXiang)
         val lp = dialogWindow.attributes
