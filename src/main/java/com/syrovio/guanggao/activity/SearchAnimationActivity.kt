@@ -44,35 +44,35 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                         // When total fits within one page there is nothing more to fetch, e.g.
                         // total 8 with perPage 10 ends loading; true hides the end footer.
                         if (searchMould.mould.total <= searchMould.mould.perPage) {
-                            hotAnimationAdapter.loadMoreEnd(true)
+                            searchAnimationAdapter.loadMoreEnd(true)
                         } else {
                             if (!searchMould.mould.data.isEmpty()) {
-                                hotAnimationAdapter.addData(searchMould.mould.data)
+                                searchAnimationAdapter.addData(searchMould.mould.data)
                                 // Kept in step with the adapter because the item click handler
                                 // reads mDataList by position.
                                 mDataList.addAll(searchMould.mould.data)
-                                hotAnimationAdapter.loadMoreComplete()
+                                searchAnimationAdapter.loadMoreComplete()
                             } else {
-                                hotAnimationAdapter.loadMoreEnd()
+                                searchAnimationAdapter.loadMoreEnd()
                             }
                         }
                     } else {
                         ToastUtils.showShort(searchMould.info)
-                        hotAnimationAdapter.emptyView = notDataView
+                        searchAnimationAdapter.emptyView = notDataView
                         page--
-                        hotAnimationAdapter.loadMoreFail()
+                        searchAnimationAdapter.loadMoreFail()
                     }
                 } catch (e: Exception) {
                     // A parse failure marks this page as failed so the footer offers a retry of it.
                     page--
-                    hotAnimationAdapter.loadMoreFail()
+                    searchAnimationAdapter.loadMoreFail()
                 }
                 swipeLayout.isEnabled = true
             }
 
             override fun onError() {
                 page--
-                hotAnimationAdapter.loadMoreFail()
+                searchAnimationAdapter.loadMoreFail()
                 swipeLayout.isEnabled = true
             }
 
@@ -123,16 +123,16 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
         } else {
             mRecyclerView.addItemDecoration(spaceDecoration)
         }
-        hotAnimationAdapter = SearchAnimationAdapter(R.layout.item_hot_animation, mDataList)
+        searchAnimationAdapter = SearchAnimationAdapter(R.layout.item_hot_animation, mDataList)
 
-        hotAnimationAdapter.setOnLoadMoreListener(this, mRecyclerView)
+        searchAnimationAdapter.setOnLoadMoreListener(this, mRecyclerView)
 
-        hotAnimationAdapter.openLoadAnimation()
-        mCurrentCounter = hotAnimationAdapter.data.size
+        searchAnimationAdapter.openLoadAnimation()
+        mCurrentCounter = searchAnimationAdapter.data.size
 
-        hotAnimationAdapter.notifyDataSetChanged()
+        searchAnimationAdapter.notifyDataSetChanged()
 
-        mRecyclerView.adapter = hotAnimationAdapter
+        mRecyclerView.adapter = searchAnimationAdapter
 
     }
 
@@ -156,13 +156,13 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
         })
 
         editKeyword.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 == null || p0.isEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty()) {
                     imageDelete.visibility = View.INVISIBLE
                 } else {
                     imageDelete.visibility = View.VISIBLE
                 }
-                keyword = p0.toString()
+                keyword = s.toString()
                 // Every edit restarts the search from page 1 with the new keyword.
                 onRefresh()
             }
@@ -192,7 +192,7 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
     private lateinit var networkErrorView: View
     private lateinit var notDataView: View
 
-    private lateinit var hotAnimationAdapter: SearchAnimationAdapter
+    private lateinit var searchAnimationAdapter: SearchAnimationAdapter
     private lateinit var mDataList: ArrayList<SearchMould.Data>
 
     private var keyword: String? = ""
@@ -218,7 +218,7 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
         page = 1
         // Blocks scroll-triggered paging while page 1 is loading; it is turned back on only after
         // a successful response.
-        hotAnimationAdapter.setEnableLoadMore(false)
+        searchAnimationAdapter.setEnableLoadMore(false)
         val sent = keyword
         ApiClient.post(mContext!!, getOkObject(), object : ApiClient.CallBack {
             override fun onSuccess(s: String) {
@@ -232,26 +232,26 @@ class SearchAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                     if (searchMould.status == 1) {
                         // Replaces rows rather than appending, so a new keyword never mixes with
                         // old results.
-                        hotAnimationAdapter.setNewData(searchMould.mould.data)
+                        searchAnimationAdapter.setNewData(searchMould.mould.data)
                         // mDataList is rebuilt from the response and not reused as the adapter's
                         // list, which keeps positions in the click handler matching.
                         mDataList.clear()
                         mDataList.addAll(searchMould.mould.data)
                         mCurrentCounter = searchMould.mould.currentPage.toInt()
-                        hotAnimationAdapter.setEnableLoadMore(true)
+                        searchAnimationAdapter.setEnableLoadMore(true)
                     } else {
                         ToastUtils.showShort(searchMould.info)
-                        hotAnimationAdapter.emptyView = notDataView
+                        searchAnimationAdapter.emptyView = notDataView
                     }
                 } catch (e: Exception) {
                     swipeLayout.isRefreshing = false
-                    hotAnimationAdapter.emptyView = dataErrorView
+                    searchAnimationAdapter.emptyView = dataErrorView
                 }
             }
 
             override fun onError() {
                 swipeLayout.isRefreshing = false
-                hotAnimationAdapter.emptyView = networkErrorView
+                searchAnimationAdapter.emptyView = networkErrorView
             }
         })
     }
