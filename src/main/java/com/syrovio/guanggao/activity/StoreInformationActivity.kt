@@ -32,6 +32,7 @@ import com.syrovio.guanggao.modle.UploadFiles
 import com.syrovio.guanggao.modle.UserGetStore
 import com.google.gson.reflect.TypeToken
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.youth.banner.Banner
 import java.io.File
@@ -116,9 +117,8 @@ class StoreInformationActivity : BaseActivity() {
                     .setOutSideColor(0x66000000)
                     .build<Any>()
             // The three lists run in parallel. options2Items[i] holds the cities of province i,
-            // and options3Items[i][c] holds the areas of city c in that province. The casts are
-            // needed because the builder was built with the type Any.
-            pvOptions1.setPicker(options1Items, options2Items as List<Any>, options3Items as List<Any>)//三级选择器
+            // and options3Items[i][c] holds the areas of city c in that province.
+            pvOptions1.setPicker(options1Items, options2Items, options3Items)//三级选择器
             pvOptions1.show()
 
         }
@@ -139,7 +139,7 @@ class StoreInformationActivity : BaseActivity() {
             // user may resize.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .previewImage(true)
@@ -151,7 +151,7 @@ class StoreInformationActivity : BaseActivity() {
                     .showCropGrid(true)
                     .rotateEnabled(true)
                     .scaleEnabled(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -160,7 +160,7 @@ class StoreInformationActivity : BaseActivity() {
         // Only a confirmed result from the gallery request is handled; cancelling the gallery
         // returns without uploading.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val listFiles = ArrayList<File>()
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 repeat(selectList.size) {
