@@ -22,15 +22,15 @@ import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 
 class VerificationCodeActivity : BaseActivity() {
-    private var verCode = ""
+    private var phone = ""
 
     override fun initIntent() {
-        verCode = intent.getStringExtra("Account")
+        phone = intent.getStringExtra("Account")
     }
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        textPhone.text = "已向你的尾号${verCode.substring(verCode.length - 4)}的手机发送验证码"
+        textPhone.text = "已向你的尾号${phone.substring(phone.length - 4)}的手机发送验证码"
 
         timer.start()
     }
@@ -45,8 +45,7 @@ class VerificationCodeActivity : BaseActivity() {
         }
 
         btnComplete.setOnClickListener {
-            val str = textCode.text
-            if (str.length == 4) {
+            if (textCode.text.length == 4) {
 
 
                 getLogin()
@@ -120,7 +119,7 @@ class VerificationCodeActivity : BaseActivity() {
     private fun getOkObject(): OkObject {
         val url = "http://server.example/api/login/regsms"
         val params = HashMap<String, String>()
-        params["userName"] = verCode
+        params["userName"] = phone
         return OkObject(params, url)
     }
 
@@ -174,7 +173,7 @@ class VerificationCodeActivity : BaseActivity() {
     private fun getLoginOkObject(): OkObject {
         val url = "https://server.example/api/login/sms"
         val params = HashMap<String, String>()
-        params["userName"] = verCode
+        params["userName"] = phone
         params["code"] = "${textCode.text}"
         return OkObject(params, url)
     }
