@@ -318,7 +318,7 @@ class LocalDetailsActivity : BaseActivity() {
             val layoutParams = mWebView.layoutParams
             val h9 = DeviceUtils.getScreenWidth(mContext) * 9 / 16f
             layoutParams.height = h9.toInt()
-            layoutParams.width = DeviceUtils.getScreenWidth(mContext).toInt()
+            layoutParams.width = DeviceUtils.getScreenWidth(mContext)
             mWebView.layoutParams = layoutParams
         }
         titleText.text = filename
