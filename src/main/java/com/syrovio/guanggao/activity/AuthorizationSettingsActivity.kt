@@ -217,7 +217,7 @@ class AuthorizationSettingsActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                 dismissDialog()
                 LogUtils.e(s)
                 try {
-                    val bean = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
+                    val bean = GsonUtils.parseJSON(s, Myposter::class.java)
                     if (bean.status == 1) {
                         val items: MutableList<String?> = ArrayList()
                         val datas: MutableList<Myposter.Data> = ArrayList()

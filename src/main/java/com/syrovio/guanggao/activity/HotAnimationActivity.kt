@@ -48,7 +48,7 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                 swipeLayout.isRefreshing = false
                 swipeLayout.isEnabled = true
                 try {
-                    val list = GsonUtils.parseJSON(json, MouldGetlist.MouldGetlist_2::class.java)
+                    val list = GsonUtils.parseJSON(json, MouldGetlist::class.java)
                     if (list.status == 1){
                         // Everything already fit on one page, for example perPage 10 with total 8,
                         // so nothing further is appended and the end footer is hidden.
@@ -100,7 +100,7 @@ class HotAnimationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                 // An answer for a keyword that has since changed is dropped; the newer search follows.
                 if (sent != keyword) return
                 try {
-                    val list = GsonUtils.parseJSON(json, MouldGetlist.MouldGetlist_2::class.java)
+                    val list = GsonUtils.parseJSON(json, MouldGetlist::class.java)
                     if (list.status == 1 ){
                         // The adapter and mDataList are updated separately. The item click indexes
                         // mDataList by position, so both must keep the same items in the same

@@ -351,7 +351,7 @@ class LocalDetailsActivity : BaseActivity() {
                 LogUtils.e(str)
                 try {
 
-                    val myposter = GsonUtils.parseJSON(str, Myposter.Myposter_2::class.java)
+                    val myposter = GsonUtils.parseJSON(str, Myposter::class.java)
                     if (myposter.status == 1) {
                         showMachineDialog(myposter.data)
                     } else {

@@ -289,7 +289,7 @@ class MaterialDetailsActivity : BaseActivity() {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
                 try {
-                    val myPoster = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
+                    val myPoster = GsonUtils.parseJSON(s, Myposter::class.java)
                     if (myPoster.status == 1) {
                         showMachineDialog(myPoster.data, filename)
                     } else {

@@ -320,7 +320,7 @@ class MyPosterMachineListActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                 LogUtils.e(s)
                 findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                 try {
-                    val myPoster = GsonUtils.parseJSON<Myposter.Myposter_2>(s, Myposter.Myposter_2::class.java)
+                    val myPoster = GsonUtils.parseJSON<Myposter>(s, Myposter::class.java)
                     if (myPoster.status == 1) {
                         bandDeviceList.clear()
                         bandDeviceList.addAll(myPoster.data)

@@ -377,7 +377,7 @@ class PosterEditorActivity : BaseActivity() {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
                 try {
-                    val myposter = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
+                    val myposter = GsonUtils.parseJSON(s, Myposter::class.java)
                     if (myposter.status == 1) {
                         showMachineDialog(myposter.data, filename)
                     } else {

@@ -229,7 +229,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
             override fun onSuccess(s: String) {
                 LogUtils.e("getSort", s)
                 try {
-                    val getSort = GsonUtils.parseJSON(s, GetSort.GetSort_2::class.java)
+                    val getSort = GsonUtils.parseJSON(s, GetSort::class.java)
                     if (getSort.status == 1) {
                         // Every successful response replaces the whole list, including after
                         // update/delete/updatetime, so local order is replaced by the order from
@@ -442,7 +442,7 @@ class BroadcastingConsoleFragment : BaseFragment() {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
                 try {
-                    val myPoster = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
+                    val myPoster = GsonUtils.parseJSON(s, Myposter::class.java)
                     if (myPoster.status == 1) {
                         // The device list is cleared only on status 1. On failure the old list and
                         // picker stay in place.

@@ -404,7 +404,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
                 // Safe call: the response can arrive after the view is gone.
                 mRefreshLayout?.isRefreshing = false
                 try {
-                    val getSort = GsonUtils.parseJSON(sb, GetSort.GetSort_2::class.java)
+                    val getSort = GsonUtils.parseJSON(sb, GetSort::class.java)
                     // On a non-1 status the current list is kept and only the message is shown.
                     if (getSort.status == 1) {
                         // The list is replaced as a whole, so local drags or dismissals not
@@ -559,7 +559,7 @@ class BroadcastingConsoleNewFragment : BaseFragment() {
             override fun onSuccess(sb: String) {
                 LogUtils.e(sb)
                 try {
-                    val myPoster = GsonUtils.parseJSON(sb, Myposter.Myposter_2::class.java)
+                    val myPoster = GsonUtils.parseJSON(sb, Myposter::class.java)
                     if (myPoster.status == 1) {
                         bandDeviceList.clear()
                         bandDeviceList.addAll(myPoster.data)

@@ -204,7 +204,7 @@ class MyFragment : BaseFragment() {
             override fun onSuccess(s: String) {
                 LogUtils.e(s)
                 try {
-                    var myPoster = GsonUtils.parseJSON(s, Myposter.Myposter_2::class.java)
+                    var myPoster = GsonUtils.parseJSON(s, Myposter::class.java)
                     if (myPoster.status == 1) {
                         showMachineDialog(myPoster.data)
                     } else {

@@ -2,31 +2,22 @@ package com.syrovio.guanggao.modle
 
 import com.google.gson.annotations.SerializedName
 
-class GetSort {
-
-    /**
-     * Every parameter has a default, giving a no-arg constructor, so keys missing from the JSON
-     * stay "", 0 or an empty list, not null.
-     */
-    data class GetSort_2(
-        @SerializedName("data")
-        var data: List<Data> = listOf(),
-        @SerializedName("info")
-        var info: String = "",
-        @SerializedName("status")
-        var status: Int = 0,
-        @SerializedName("state")
-        var state: Int = 0,
-        @SerializedName("num")
-        var num: Int = 0
-    ) {
-        /**
-         * Prints a "GetSort(" prefix instead of the generated "GetSort_2(" one.
-         */
-        override fun toString(): String {
-            return "GetSort(data=$data, info=$info, status=$status, state=$state, num=$num)"
-        }
-    }
+/**
+ * Every parameter has a default, giving a no-arg constructor, so keys missing from the JSON
+ * stay "", 0 or an empty list, not null.
+ */
+data class GetSort(
+    @SerializedName("data")
+    var data: List<Data> = listOf(),
+    @SerializedName("info")
+    var info: String = "",
+    @SerializedName("status")
+    var status: Int = 0,
+    @SerializedName("state")
+    var state: Int = 0,
+    @SerializedName("num")
+    var num: Int = 0
+) {
 
     data class Data(
         @SerializedName("filename")

@@ -2,23 +2,17 @@ package com.syrovio.guanggao.modle
 
 import com.google.gson.annotations.SerializedName
 
-class MouldGetlist {
-    /**
-     * Wrapper for a paged list. Defaults on every field let Gson leave missing keys empty.
-     */
-    data class MouldGetlist_2(
-        @SerializedName("info")
-        var info: String = "",
-        @SerializedName("list")
-        var list: Lists = Lists(),
-        @SerializedName("status")
-        var status: Int = 0
-    ) {
-        // Printed under the outer class's name
-        override fun toString(): String {
-            return "MouldGetlist(info=" + info + ", list=" + list + ", status=" + status + ")"
-        }
-    }
+/**
+ * Wrapper for a paged list. Defaults on every field let Gson leave missing keys empty.
+ */
+data class MouldGetlist(
+    @SerializedName("info")
+    var info: String = "",
+    @SerializedName("list")
+    var list: Lists = Lists(),
+    @SerializedName("status")
+    var status: Int = 0
+) {
 
     /**
      * currentPage is held as a String but lastPage as an Int, so convert before comparing pages.

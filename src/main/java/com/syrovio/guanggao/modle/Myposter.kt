@@ -7,15 +7,14 @@ import com.google.gson.annotations.SerializedName
  * Every parameter of these classes has a default, so a no-argument constructor exists and fields
  * missing from the JSON keep these defaults.
  */
-class Myposter {
-    data class Myposter_2(
-        @SerializedName("data")
-        var `data`: List<Data> = listOf(),
-        @SerializedName("info")
-        var info: String = "",
-        @SerializedName("status")
-        var status: Int = 0
-    )
+data class Myposter(
+    @SerializedName("data")
+    var `data`: List<Data> = listOf(),
+    @SerializedName("info")
+    var info: String = "",
+    @SerializedName("status")
+    var status: Int = 0
+) {
 
     class Data(
         @SerializedName("direction")
