@@ -98,7 +98,7 @@ public class Blank4Fragment extends BaseFragment {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 21) {  //检测权限
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {  //检测权限
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
                     }
