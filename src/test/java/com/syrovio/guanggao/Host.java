@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host extends org.junit.rules.ExternalResource {
     public static final String MACHINE = "P1000001";
+    /** The stand-in server's address, as the run sets it; a test that points the app elsewhere has it set back after. */
+    public static final String SERVER = System.getProperty("guanggao.server");
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The poster machine stand-in (uuid MACHINE). */
     public static machine.PosterMachine poster;
@@ -121,7 +123,7 @@ public class Host extends org.junit.rules.ExternalResource {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** As a test's rule: the stand-ins run before the test, and its screens are closed after it. */
+    /** As a test's rule: the stand-ins run before the test; after it the server setting is set back and its screens are closed. */
     @Override
     protected void before() throws Exception {
         startServices();
@@ -129,6 +131,7 @@ public class Host extends org.junit.rules.ExternalResource {
 
     @Override
     protected void after() {
+        System.setProperty("guanggao.server", SERVER);
         close();
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.syrovio.guanggao.Host;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class AnimationLibraryTest {
 
     @Rule
     public final Host host = new Host();
-
-    @After
-    public void restoreServer() {
-        System.setProperty("guanggao.server", SERVER);
-    }
 
     /** Logs a new user in and opens the 精选 sub-tab of the 动画库 tab. */
     static void library(Host host, String phone) {

@@ -70,28 +70,24 @@ public class DeviceListTest {
 
     @Test
     public void aFailedCloudUploadOrSaveIsToldAndLeavesNoDialog() throws Exception {
-        String name = openList("15119000007", "P9190001"), server = System.getProperty("guanggao.server");
+        String name = openList("15119000007", "P9190001");
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
-        try {
-            host.row("mRecyclerView", 0);
-            assertTrue(host.waitFor(() -> Host.dialog() instanceof android.app.ProgressDialog, 10000));
-            System.setProperty("guanggao.server", "http://127.0.0.1:9");
-            assertTrue(host.waitFor(() -> "上传失败".equals(Host.toast()), 10000));
-            System.setProperty("guanggao.server", server);
-            host.row("mRecyclerView", 0);
-            assertTrue(host.waitFor(() -> Host.dialog() instanceof android.app.ProgressDialog, 10000));
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                try (java.io.InputStream in = new java.net.URL(server + "/tmp/uploads/mould/" + month + "/" + name + ".zip").openStream()) {
-                    break;
-                } catch (java.io.IOException e) {
-                    // not uploaded yet
-                }
+        host.row("mRecyclerView", 0);
+        assertTrue(host.waitFor(() -> Host.dialog() instanceof android.app.ProgressDialog, 10000));
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        assertTrue(host.waitFor(() -> "上传失败".equals(Host.toast()), 10000));
+        System.setProperty("guanggao.server", Host.SERVER);
+        host.row("mRecyclerView", 0);
+        assertTrue(host.waitFor(() -> Host.dialog() instanceof android.app.ProgressDialog, 10000));
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            try (java.io.InputStream in = new java.net.URL(Host.SERVER + "/tmp/uploads/mould/" + month + "/" + name + ".zip").openStream()) {
+                break;
+            } catch (java.io.IOException e) {
+                // not uploaded yet
             }
-            System.setProperty("guanggao.server", "http://127.0.0.1:9");
-            assertTrue(host.waitFor(() -> "网络异常".equals(Host.toast()), 10000));
-            assertEquals(null, Host.dialog());
-        } finally {
-            System.setProperty("guanggao.server", server);
         }
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        assertTrue(host.waitFor(() -> "网络异常".equals(Host.toast()), 10000));
+        assertEquals(null, Host.dialog());
     }
 }

@@ -277,8 +277,8 @@ public class MyTabTest {
         assertTrue(Host.api("/api/user/getUser?uid=" + uid).contains("\"render\":1"));
     }
 
-    /** Opens 授权设置 of a new user who owns the machine and authorized the other phone on it; gives the server's address. */
-    private String authorized(String phone, String other, String machine) throws Exception {
+    /** Opens 授权设置 of a new user who owns the machine and authorized the other phone on it. */
+    private void authorized(String phone, String other, String machine) throws Exception {
         signUp(other);
         String uid = me(phone);
         Host.api("/api/poster/addone?is_add=1&poster_id=" + machine + "&uid=" + uid);
@@ -286,7 +286,6 @@ public class MyTabTest {
         Host.api("/api/poster/author?uid=" + uid + "&phone=" + other + "&pid=" + pid);
         open("viewAuthorizationSettings", AuthorizationSettingsActivity.class);
         assertTrue(host.waitFor(() -> Host.texts(host.view("mRecyclerView")).contains(other), 5000));
-        return System.getProperty("guanggao.server");
     }
 
     /** Taps the list's header and asks for the machines to authorize the phone on. */
@@ -299,34 +298,26 @@ public class MyTabTest {
 
     @Test
     public void failedSearchAndBindCloseTheirProgress() throws Exception {
-        String server = authorized("15118000002", "15118000003", "P9180001");
-        try {
-            System.setProperty("guanggao.server", "http://127.0.0.1:9");
-            askPhone("15118000003");
-            assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
-            System.setProperty("guanggao.server", server);
-            askPhone("15118000003");
-            assertTrue(host.waitFor(() -> Host.dialog() != null && Host.texts(Host.dialog().getWindow().getDecorView()).contains("P9180001"), 5000));
-            host.row("md_contentRecyclerView", 0);
-            org.robolectric.shadows.ShadowToast.reset();
-            System.setProperty("guanggao.server", "http://127.0.0.1:9");
-            host.tap("md_buttonDefaultPositive");
-            assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
-        } finally {
-            System.setProperty("guanggao.server", server);
-        }
+        authorized("15118000002", "15118000003", "P9180001");
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        askPhone("15118000003");
+        assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
+        System.setProperty("guanggao.server", Host.SERVER);
+        askPhone("15118000003");
+        assertTrue(host.waitFor(() -> Host.dialog() != null && Host.texts(Host.dialog().getWindow().getDecorView()).contains("P9180001"), 5000));
+        host.row("md_contentRecyclerView", 0);
+        org.robolectric.shadows.ShadowToast.reset();
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        host.tap("md_buttonDefaultPositive");
+        assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
     }
 
     @Test
     public void failedUnbindClosesItsProgress() throws Exception {
-        String server = authorized("15118000004", "15118000009", "P9180002");
-        try {
-            System.setProperty("guanggao.server", "http://127.0.0.1:9");
-            host.tap("textRemove");
-            host.press("确定");
-            assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
-        } finally {
-            System.setProperty("guanggao.server", server);
-        }
+        authorized("15118000004", "15118000009", "P9180002");
+        System.setProperty("guanggao.server", "http://127.0.0.1:9");
+        host.tap("textRemove");
+        host.press("确定");
+        assertTrue(host.waitFor(() -> Host.dialog() == null && host.toasted("网络异常"), 5000));
     }
 }
